@@ -1,0 +1,10 @@
+package com.rscja.custom.interfaces;
+
+import com.rscja.custom.TamperTag;
+import com.rscja.deviceapi.interfaces.IUHFOfAndroidUart;
+
+public interface IUHFTamperAPI extends IUHFOfAndroidUart {
+    public boolean setEPCAndTamperMode();
+
+    TamperTag.TagInfo readTamperTagFromBuffer();
+}

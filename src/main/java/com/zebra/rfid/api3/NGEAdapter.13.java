@@ -1,0 +1,600 @@
+/*
+ * Turns kill and lock requests into per-antenna access setup on an NGEApi, starts the radio with a
+ * fixed stop trigger, and opens the reader connection. Every access method follows the same order.
+ * It refuses to run while ngeApi reports an inventory in progress, then stores its parameters in
+ * rfidGlobalData.currentAccessOpInfo and disables olios. Next it configures each antenna, enables
+ * access packet types, flags the access operation on ngeApi's inventory operation, and calls Start
+ * between reader actions 5 and 6. The Wait variants also take a tag ID and, after a successful
+ * start, read the access result back through GetAccessInfoTagData. InventoryOperationSet and
+ * OlioSet each fill one parameter structure and write it through NGE_setParam at an index offset
+ * from a base constant.
+ */
+package com.zebra.rfid.api3;
+
+import android.content.Context;
+import com.zebra.rfid.api3.eventHandling.EventListener;
+import java.util.BitSet;
+import java.util.logging.Level;
+
+public class NGEAdapter implements EventListener {
+    public static final IRFIDLogger LOGGER = IRFIDLogger.getLogger("NGEAdapter");
+    /**
+     * Shared with the rest of the API. The access methods write the caller's kill or lock
+     * parameters into currentAccessOpInfo before starting. They read readerCapabilities for the
+     * antenna count when no AntennaInfo is given.
+     */
+    public RfidGlobalData rfidGlobalData;
+    public RfidConnectionState rfidConnectionState;
+    /**
+     * Only OpenConnection sets this, and only when it is still null, so the first context passed
+     * is kept across reconnects.
+     */
+    Context contextGlobal;
+    boolean IsConnectionFromRM;
+    /**
+     * Set to CONNECTED together with rfidConnectionState once a connect succeeds; neither connect
+     * method resets it on failure.
+     */
+    CONNECTION_STATE connectionToReaderStatus;
+    /**
+     * Every reader call goes through this object. Its inventory operation also holds the inventory
+     * and access flags that each access method checks and sets.
+     */
+    private NGEApi ngeApi;
+
+    /**
+     * Writes one inventory-operation slot whose index is Params.BIN_PARAM_INV_PARAM_MIN plus i;
+     * for example, i = 2 writes the slot two above the base. Each int argument is narrowed to
+     * byte, so only the low 8 bits survive: 300 is stored as 44. Any exception from NGE_setParam
+     * is caught here, and the method returns normally either way.
+     */
+    public void InventoryOperationSet(int i, int i1, int protocol, int sel, int session, int target, int initQ) {
+        INVENTORY_OP_s inventory_op_s = new INVENTORY_OP_s();
+        short bin_param_inv_param_min = (short) (Params.BIN_PARAM_INV_PARAM_MIN + i);
+        inventory_op_s.enable = (byte) i1;
+        inventory_op_s.protocol = (byte) protocol;
+        inventory_op_s.cg_info.sel = (byte) sel;
+        inventory_op_s.cg_info.session = (byte) session;
+        inventory_op_s.cg_info.target = (byte) target;
+        inventory_op_s.cg_info.initQ = (byte) initQ;
+        try {
+            ngeApi.NGE_setParam(bin_param_inv_param_min, inventory_op_s);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Starts a kill on tags matching accessFilter, using the listed antennas or every supported
+     * antenna when antennaInfo is null. The stop trigger is always built internally. The method
+     * returns RFID_INVENTORY_IN_PROGRESS without changing any state if an inventory is running. It
+     * returns RFID_API_PARAM_ERROR for null params or any exception, and otherwise the result of
+     * Start, without waiting for the tag's reply.
+     */
+    public RFIDResults Kill(TagAccess.KillAccessParams killAccessParams, AccessFilter accessFilter, AntennaInfo antennaInfo, TriggerInfo triggerInfo) {
+        RFIDResults result = RFIDResults.RFID_API_SUCCESS;
+        if (ngeApi.getInventoryOperation().IsInventoryOperation) {
+            return RFIDResults.RFID_INVENTORY_IN_PROGRESS;
+        }
+        if (killAccessParams != null) {
+            try {
+                TagAccess tagAccess = new TagAccess();
+                this.rfidGlobalData.currentAccessOpInfo.m_KillAccessParams = tagAccess.new KillAccessParams();
+                // The caller's own object is stored, so later changes to it show through
+                // currentAccessOpInfo.
+                this.rfidGlobalData.currentAccessOpInfo.m_KillAccessParams = killAccessParams;
+                this.ngeApi.DisableOlios();
+                if (antennaInfo != null) {
+                    for (short s : antennaInfo.getAntennaID()) {
+                        // The filter criteria and the kill op mask are rebuilt for every antenna.
+                        // Here the flag is false and the last argument is 0, where KillWait passes
+                        // 1. The returned mask goes into this antenna's entry together with its
+                        // access-event inventory params and a select mask of 0.
+                        long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(accessFilter), (short) 0);
+                        UpdateAntennaConfigForAccessEvents(s, ConfigureAccessEventInventoryParams(s), 0, accessOpsBitMask);
+                    }
+                } else {
+                    // With 4 supported antennas this visits 1, 2, 3 and 4. A count of 0 configures
+                    // no antenna, but the code still goes on to Start.
+                    for (short s2 = 1; s2 <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); s2 = (short) (s2 + 1)) {
+                        long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(accessFilter), (short) 0);
+                        UpdateAntennaConfigForAccessEvents(s2, ConfigureAccessEventInventoryParams(s2), 0, accessOpsBitMask);
+                    }
+                }
+                EnablePacketTypeForAccess();
+                TriggerInfo triggerInfo3 = new TriggerInfo();
+                StopTrigger stopTrigger = new StopTrigger();
+                triggerInfo3.StopTrigger = stopTrigger;
+                // N attempts with timeout and N = 1; no timeout is set here, so TagObservation
+                // keeps whatever its constructor holds.
+                stopTrigger.setTriggerType(STOP_TRIGGER_TYPE.STOP_TRIGGER_TYPE_N_ATTEMPTS_WITH_TIMEOUT);
+                triggerInfo3.StopTrigger.TagObservation.setN((short) 1);
+                if (triggerInfo3.StopTrigger != null) {
+                    UpdateRadioStopTrigger(triggerInfo3.StopTrigger);
+                }
+                this.ngeApi.getInventoryOperation().setIsAccessOperation(true);
+                // Kill paths use access type 3 and lock paths use 4. The setter and the direct
+                // field write both mark the access before Start is called.
+                this.ngeApi.getInventoryOperation().setAccessOperationType(3);
+                this.ngeApi.getInventoryOperation().IsAccessOperation = true;
+                this.ngeApi.setInventoryStatus(true);
+                // Action 5 is issued just before Start. The shared tail issues action 6 on every
+                // path that reaches it, including the null-parameter branch that never issued 5.
+                API3TransportWrapper.performReaderAction(5);
+                result = Start(triggerInfo3);
+                // The access flag is cleared only when the start fails. After a successful start
+                // it stays set when Kill returns.
+                if (result != RFIDResults.RFID_API_SUCCESS) {
+                    this.ngeApi.getInventoryOperation().IsAccessOperation = false;
+                }
+            } catch (Exception e) {
+                // Any exception here, including one from Start, is reported as
+                // RFID_API_PARAM_ERROR, and the shared tail still runs.
+                result = RFIDResults.RFID_API_PARAM_ERROR;
+            }
+        } else {
+            result = RFIDResults.RFID_API_PARAM_ERROR;
+            try {
+                // The exception is thrown and caught on the spot, so the caller sees only the
+                // RFID_API_PARAM_ERROR result.
+                throw new InvalidUsageException("KillWait - killAccessParams", "ERROR_PARAMETER_NULL");
+            } catch (InvalidUsageException e2) {
+            }
+        }
+        // Every path except the early in-progress return ends here, clearing the inventory status
+        // and issuing action 6.
+        this.ngeApi.setInventoryStatus(false);
+        API3TransportWrapper.performReaderAction(6);
+        return result;
+    }
+
+    /**
+     * Kills the single tag whose ID starts with str, then waits up to j for its access result.
+     * Input is checked in order: str null, str empty, str of odd length, then null params. Each
+     * failure gives RFID_API_PARAM_ERROR. When z is true, a select filter built from str and
+     * per-antenna inventory params are applied as well.
+     */
+    public RFIDResults KillWait(String str, TagAccess.KillAccessParams killAccessParams, AntennaInfo antennaInfo, TriggerInfo triggerInfo, boolean z, boolean z2, long j) {
+        RFIDResults result = RFIDResults.RFID_API_SUCCESS;
+        if (ngeApi.getInventoryOperation().IsInventoryOperation) {
+            LOGGER.log(Level.INFO, "Failed to start Access Operation. Inventory is in progress.");
+            return RFIDResults.RFID_INVENTORY_IN_PROGRESS;
+        }
+        if (str != null) {
+            if (str.length() != 0) {
+                // For example, "A1B2" (length 4) passes, while "A1B" (length 3) is rejected as
+                // invalid length.
+                if (str.length() % 2 == 0) {
+                    if (killAccessParams != null) {
+                        try {
+                            new TagAccess();
+                            this.rfidGlobalData.currentAccessOpInfo.m_KillAccessParams = killAccessParams;
+                            this.ngeApi.DisableOlios();
+                            int i = 0;
+                            // Without z, i stays 0, so every antenna gets no select mask and an
+                            // inventory params value of 0.
+                            if (z) {
+                                i = ConfigureSelectFilters(str);
+                            }
+                            if (antennaInfo != null) {
+                                for (short s : antennaInfo.getAntennaID()) {
+                                    // The criteria come from the tag ID string rather than an
+                                    // AccessFilter, and the last argument is 1, unlike Kill.
+                                    long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(str), (short) 1);
+                                    UpdateAntennaConfigForAccessEvents(s, z ? ConfigureInventoryParams(s, (byte) 1) : 0, i, accessOpsBitMask);
+                                }
+                            } else {
+                                for (short s2 = 1; s2 <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); s2 = (short) (s2 + 1)) {
+                                    long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(str), (short) 1);
+                                    UpdateAntennaConfigForAccessEvents(s2, z ? ConfigureInventoryParams(s2, (byte) 1) : 0, i, accessOpsBitMask);
+                                }
+                            }
+                            EnablePacketTypeForAccess();
+                            TriggerInfo triggerInfo2 = new TriggerInfo();
+                            StopTrigger stopTrigger = new StopTrigger();
+                            triggerInfo2.StopTrigger = stopTrigger;
+                            // The trigger is tag observation with timeout: the radio stops after
+                            // one tag observation or after a timeout of 500, in TagObservation's
+                            // units.
+                            stopTrigger.setTriggerType(STOP_TRIGGER_TYPE.STOP_TRIGGER_TYPE_TAG_OBSERVATION_WITH_TIMEOUT);
+                            triggerInfo2.StopTrigger.TagObservation.setN((short) 1);
+                            triggerInfo2.StopTrigger.TagObservation.setTimeout(500);
+                            if (triggerInfo2.StopTrigger != null) {
+                                UpdateRadioStopTrigger(triggerInfo2.StopTrigger);
+                            }
+                            this.ngeApi.getInventoryOperation().setIsAccessOperation(true);
+                            this.ngeApi.getInventoryOperation().setAccessOperationType(3);
+                            this.ngeApi.getInventoryOperation().IsAccessOperation = true;
+                            this.ngeApi.setInventoryStatus(true);
+                            API3TransportWrapper.performReaderAction(5);
+                            result = Start(triggerInfo2);
+                            if (result == RFIDResults.RFID_API_SUCCESS) {
+                                TagData tagData = new TagData();
+                                // The result is accepted only if the returned tag ID starts with
+                                // str, compared without regard to case, and the status is
+                                // ACCESS_SUCCESS. For example, str "a1b2" matches tag "A1B2C3D4".
+                                // Any other status is mapped to an RFIDResults error.
+                                if (GetAccessInfoTagData(str, tagData, j) == RFIDResults.RFID_API_SUCCESS) {
+                                    if (!(tagData.getTagID() != null && tagData.getTagID().toUpperCase().startsWith(str.toUpperCase()) && tagData.m_eOpStatus == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
+                                        result = GetRFIDErrorFromAcessResult(tagData.m_eOpStatus);
+                                    }
+                                } else {
+                                    // When no access info comes back, the flag is cleared but
+                                    // result keeps the RFID_API_SUCCESS returned by Start.
+                                    this.ngeApi.getInventoryOperation().IsAccessOperation = false;
+                                }
+                            } else {
+                                this.ngeApi.getInventoryOperation().IsAccessOperation = false;
+                            }
+                        } catch (Exception e) {
+                            result = RFIDResults.RFID_API_PARAM_ERROR;
+                        }
+                    } else {
+                        result = RFIDResults.RFID_API_PARAM_ERROR;
+                        try {
+                            throw new InvalidUsageException("KillWait - tagID is invalid", "ERROR_PARAMETER_LENGTH_INVALID");
+                        } catch (InvalidUsageException e2) {
+                        }
+                    }
+                } else {
+                    result = RFIDResults.RFID_API_PARAM_ERROR;
+                    try {
+                        throw new InvalidUsageException("KillWait - tagID is invalid", "ERROR_PARAMETER_LENGTH_INVALID");
+                    } catch (InvalidUsageException e3) {
+                    }
+                }
+            } else {
+                result = RFIDResults.RFID_API_PARAM_ERROR;
+                try {
+                    throw new InvalidUsageException("KillWait - tagID is empty", "ERROR_PARAMETER_EMPTY");
+                } catch (InvalidUsageException e4) {
+                }
+            }
+        } else {
+            result = RFIDResults.RFID_API_PARAM_ERROR;
+            try {
+                throw new InvalidUsageException("KillWait - tagID", "ERROR_PARAMETER_NULL");
+            } catch (InvalidUsageException e5) {
+            }
+        }
+        this.ngeApi.setInventoryStatus(false);
+        API3TransportWrapper.performReaderAction(6);
+        return result;
+    }
+
+    /**
+     * Locks tags matching accessFilter, with an optional access-password step before the lock. The
+     * op mask is a BitSet with one bit per configured op, in order. Failures from the password or
+     * lock configuration are returned at once. Those returns skip DisableOlios and the shared
+     * tail, so setInventoryStatus(false) and action 6 are not reached.
+     */
+    public RFIDResults Lock(TagAccess.LockAccessParams lockAccessParams, AccessFilter accessFilter, AntennaInfo antennaInfo, TriggerInfo triggerInfo) {
+        RFIDResults result = RFIDResults.RFID_API_SUCCESS;
+        if (ngeApi.getInventoryOperation().IsInventoryOperation) {
+            return RFIDResults.RFID_INVENTORY_IN_PROGRESS;
+        }
+        if (lockAccessParams != null) {
+            try {
+                TagAccess tagAccess = new TagAccess();
+                this.rfidGlobalData.currentAccessOpInfo.m_LockAccessParams = tagAccess.new LockAccessParams();
+                this.rfidGlobalData.currentAccessOpInfo.m_LockAccessParams = lockAccessParams;
+                BitSet bitSet = new BitSet(64);
+                int ConfigureAccessCriteria = ConfigureAccessCriteria(accessFilter);
+                boolean z = false;
+                // A password of 0 means no password op is configured and the lock takes bit 0.
+                if (lockAccessParams.getAccessPassword() != 0) {
+                    RFIDResults ConfigureAccessPasswordParams = ConfigureAccessPasswordParams(lockAccessParams.getAccessPassword());
+                    if (ConfigureAccessPasswordParams != RFIDResults.RFID_API_SUCCESS) {
+                        return ConfigureAccessPasswordParams;
+                    }
+                    bitSet.set(0, true);
+                    z = true;
+                }
+                RFIDResults ConfigureLockAccessParams = ConfigureLockAccessParams(lockAccessParams, z, ConfigureAccessCriteria, (short) 0);
+                if (ConfigureLockAccessParams != RFIDResults.RFID_API_SUCCESS) {
+                    return ConfigureLockAccessParams;
+                }
+                // This puts the lock op right after the password op. A password of 0x12345678 sets
+                // bits 0 and 1, while a password of 0 sets only bit 0.
+                bitSet.set(z ? 1 : 0, true);
+                this.ngeApi.DisableOlios();
+                if (antennaInfo != null) {
+                    for (short s : antennaInfo.getAntennaID()) {
+                        // All antennas get the same mask, no select mask, and their own
+                        // access-event inventory params.
+                        UpdateAntennaConfigForAccessEvents(s, ConfigureAccessEventInventoryParams(s), 0, BitMaskArrayToULong(bitSet));
+                    }
+                } else {
+                    for (short s2 = 1; s2 <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); s2 = (short) (s2 + 1)) {
+                        UpdateAntennaConfigForAccessEvents(s2, ConfigureAccessEventInventoryParams(s2), 0, BitMaskArrayToULong(bitSet));
+                    }
+                }
+                EnablePacketTypeForAccess();
+                TriggerInfo triggerInfo2 = new TriggerInfo();
+                StopTrigger stopTrigger = new StopTrigger();
+                triggerInfo2.StopTrigger = stopTrigger;
+                stopTrigger.setTriggerType(STOP_TRIGGER_TYPE.STOP_TRIGGER_TYPE_N_ATTEMPTS_WITH_TIMEOUT);
+                triggerInfo2.StopTrigger.TagObservation.setN((short) 1);
+                // Same trigger type as Kill, but with an explicit timeout of 5000.
+                triggerInfo2.StopTrigger.TagObservation.setTimeout(5000);
+                if (triggerInfo2.StopTrigger != null) {
+                    UpdateRadioStopTrigger(triggerInfo2.StopTrigger);
+                }
+                this.ngeApi.getInventoryOperation().setIsAccessOperation(true);
+                this.ngeApi.getInventoryOperation().setAccessOperationType(4);
+                this.ngeApi.getInventoryOperation().IsAccessOperation = true;
+                this.ngeApi.setInventoryStatus(true);
+                API3TransportWrapper.performReaderAction(5);
+                result = Start(triggerInfo2);
+                // Unlike Kill, the access flag is cleared whatever Start returned, so it never
+                // stays set after Lock.
+                this.ngeApi.getInventoryOperation().IsAccessOperation = false;
+            } catch (Exception e) {
+                result = RFIDResults.RFID_API_PARAM_ERROR;
+            }
+        } else {
+            result = RFIDResults.RFID_API_PARAM_ERROR;
+            try {
+                throw new InvalidUsageException("LockWait - lockAccessParams", "ERROR_PARAMETER_NULL");
+            } catch (InvalidUsageException e2) {
+            }
+        }
+        this.ngeApi.setInventoryStatus(false);
+        API3TransportWrapper.performReaderAction(6);
+        return result;
+    }
+
+    /**
+     * Locks the single tag whose ID starts with str and waits up to j for the result. It validates
+     * str and the params in the same order as KillWait. It builds the password and lock op mask as
+     * Lock does, but from criteria derived from str and with the last argument 1. When z is true
+     * it also applies a select filter and per-antenna inventory params.
+     */
+    public RFIDResults LockWait(String str, TagAccess.LockAccessParams lockAccessParams, AntennaInfo antennaInfo, TriggerInfo triggerInfo, boolean z, boolean z2, long j) {
+        RFIDResults result = RFIDResults.RFID_API_SUCCESS;
+        if (this.ngeApi.getInventoryOperation().IsInventoryOperation) {
+            return RFIDResults.RFID_INVENTORY_IN_PROGRESS;
+        }
+        if (str != null) {
+            if (str.length() != 0) {
+                if (str.length() % 2 == 0) {
+                    if (lockAccessParams != null) {
+                        try {
+                            new TagAccess();
+                            this.rfidGlobalData.currentAccessOpInfo.m_LockAccessParams = lockAccessParams;
+                            this.ngeApi.DisableOlios();
+                            ConfigurePrefilter_AntennaSettings(antennaInfo, 1, 0);
+                            BitSet bitSet = new BitSet(64);
+                            int ConfigureAccessCriteria = ConfigureAccessCriteria(str);
+                            boolean z3 = false;
+                            if (lockAccessParams.getAccessPassword() != 0) {
+                                RFIDResults ConfigureAccessPasswordParams = ConfigureAccessPasswordParams(lockAccessParams.getAccessPassword());
+                                if (ConfigureAccessPasswordParams != RFIDResults.RFID_API_SUCCESS) {
+                                    LOGGER.log(Level.INFO, "LockWait: Faild to ConfigureAccessPasswordParams :" + ConfigureAccessPasswordParams.toString());
+                                    // This return, like the one for a lock configuration failure,
+                                    // leaves before the shared tail runs.
+                                    return ConfigureAccessPasswordParams;
+                                }
+                                bitSet.set(0, true);
+                                z3 = true;
+                            }
+                            RFIDResults ConfigureLockAccessParams = ConfigureLockAccessParams(lockAccessParams, z3, ConfigureAccessCriteria, (short) 1);
+                            if (ConfigureLockAccessParams != RFIDResults.RFID_API_SUCCESS) {
+                                return ConfigureLockAccessParams;
+                            }
+                            bitSet.set(z3 ? 1 : 0, true);
+                            int i = 0;
+                            if (z) {
+                                i = ConfigureSelectFilters(str);
+                            }
+                            this.ngeApi.DisableOlios();
+                            if (antennaInfo != null) {
+                                short[] antennaID = antennaInfo.getAntennaID();
+                                int length = antennaID.length;
+                                // s lives outside the loop. With z false every antenna gets 0;
+                                // with z true each antenna gets the value computed for it just
+                                // before its update.
+                                short s = 0;
+                                for (int i2 = 0; i2 < length; i2++) {
+                                    short s2 = antennaID[i2];
+                                    if (z) {
+                                        s = ConfigureInventoryParams(s2, (byte) 1);
+                                    }
+                                    UpdateAntennaConfigForAccessEvents(s2, s, i, BitMaskArrayToULong(bitSet));
+                                }
+                            } else {
+                                short s3 = 0;
+                                // The counter is an int narrowed through short on each step; it
+                                // walks 1 to the supported antenna count, and a count of 0 skips
+                                // the loop.
+                                for (int i3 = 1; i3 <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); i3 = (short) (i3 + 1)) {
+                                    if (z) {
+                                        s3 = ConfigureInventoryParams((short) i3, (byte) 1);
+                                    }
+                                    UpdateAntennaConfigForAccessEvents((short) i3, s3, i, BitMaskArrayToULong(bitSet));
+                                }
+                            }
+                            EnablePacketTypeForAccess();
+                            TriggerInfo triggerInfo2 = new TriggerInfo();
+                            StopTrigger stopTrigger = new StopTrigger();
+                            triggerInfo2.StopTrigger = stopTrigger;
+                            stopTrigger.setTriggerType(STOP_TRIGGER_TYPE.STOP_TRIGGER_TYPE_TAG_OBSERVATION_WITH_TIMEOUT);
+                            triggerInfo2.StopTrigger.TagObservation.setN((short) 1);
+                            triggerInfo2.StopTrigger.TagObservation.setTimeout(500);
+                            if (triggerInfo2.StopTrigger != null) {
+                                UpdateRadioStopTrigger(triggerInfo2.StopTrigger);
+                            }
+                            // Only the setter marks the access here, and the direct
+                            // IsAccessOperation field is not written before Start.
+                            this.ngeApi.getInventoryOperation().setIsAccessOperation(true);
+                            this.ngeApi.getInventoryOperation().setAccessOperationType(4);
+                            this.ngeApi.setInventoryStatus(true);
+                            API3TransportWrapper.performReaderAction(5);
+                            result = Start(triggerInfo2);
+                            if (result == RFIDResults.RFID_API_SUCCESS) {
+                                TagData tagData = new TagData();
+                                // Unlike KillWait, a failed lookup becomes the returned result,
+                                // and the access flag is left set.
+                                result = GetAccessInfoTagData(str, tagData, j);
+                                // This is the same case-insensitive prefix and ACCESS_SUCCESS
+                                // check as KillWait, made through the getters.
+                                if (result == RFIDResults.RFID_API_SUCCESS && !(tagData.getTagID() != null && tagData.getTagID().toUpperCase().startsWith(str.toUpperCase()) && tagData.getOpStatus() == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
+                                    result = GetRFIDErrorFromAcessResult(tagData.getOpStatus());
+                                }
+                            } else {
+                                this.ngeApi.getInventoryOperation().IsAccessOperation = false;
+                            }
+                        } catch (Exception e) {
+                            result = RFIDResults.RFID_API_PARAM_ERROR;
+                        }
+                    } else {
+                        result = RFIDResults.RFID_API_PARAM_ERROR;
+                        try {
+                            throw new InvalidUsageException("LockWait - lockAccessParams", "ERROR_PARAMETER_NULL");
+                        } catch (InvalidUsageException e2) {
+                        }
+                    }
+                } else {
+                    result = RFIDResults.RFID_API_PARAM_ERROR;
+                    try {
+                        throw new InvalidUsageException("LockWait - tagID", "ERROR_PARAMETER_LENGTH_INVALID");
+                    } catch (InvalidUsageException e3) {
+                    }
+                }
+            } else {
+                result = RFIDResults.RFID_API_PARAM_ERROR;
+                try {
+                    throw new InvalidUsageException("LockWait - tagID", "ERROR_PARAMETER_EMPTY");
+                } catch (InvalidUsageException e4) {
+                }
+            }
+        } else {
+            result = RFIDResults.RFID_API_PARAM_ERROR;
+            try {
+                throw new InvalidUsageException("LockWait - tagID", "ERROR_PARAMETER_NULL");
+            } catch (InvalidUsageException e5) {
+            }
+        }
+        this.ngeApi.setInventoryStatus(false);
+        API3TransportWrapper.performReaderAction(6);
+        return result;
+    }
+
+    /**
+     * Writes one olio slot at Params.BIN_PARAM_OLIO_PARAM_MIN plus i. Every field is narrowed to
+     * short except the two op bitmasks, which keep their full int values. i is narrowed before the
+     * offset is added, so i = 70000 becomes 4464. Failures are only logged as a warning.
+     */
+    public void OlioSet(int i, int i2, int i3, int i4, int i5, int i6, int i7, int selectOpsBitMask, int i9, int i10, int i11) {
+        OLIO_s olio_s = new OLIO_s();
+        short s = (short) i;
+        short bin_param_olio_param_min = (short) (Params.BIN_PARAM_OLIO_PARAM_MIN + s);
+        olio_s.enabled = (short) i2;
+        olio_s.virtTxAnt = (short) i3;
+        olio_s.virtRxAnt = (short) i4;
+        olio_s.stopCondType = (short) i5;
+        olio_s.stopCondValue = (short) i6;
+        olio_s.txPwr = (short) i7;
+        olio_s.selectOpsBitMask = selectOpsBitMask;
+        olio_s.invParamIdx = (short) i9;
+        olio_s.accessOpsBitMask = i10;
+        olio_s.LPIdx = (short) i11;
+        try {
+            this.ngeApi.NGE_setParam(bin_param_olio_param_min, olio_s);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Invalid Usage");
+        }
+    }
+
+    /**
+     * Connects through ngeApi, then runs PostConnectInitialize. The connection counts as
+     * established only if that returns success or region-not-configured, in which case the state
+     * is published and action 7 issued; any other result disconnects and is returned as is. An
+     * exception disconnects, sets CONNECTION_IDLE, and returns RFID_COMM_NO_CONNECTION.
+     */
+    public RFIDResults OpenConnection(Context context) {
+        LOGGER.log(Level.INFO, "NGEAdapter connect");
+        if (this.contextGlobal == null) {
+            this.contextGlobal = context;
+        }
+        RFIDResults result = RFIDResults.RFID_INVALID_ERROR_CODE;
+        // Cleared on every call, before anything that can fail.
+        this.IsConnectionFromRM = false;
+        try {
+            this.ngeApi.Connect(context);
+            IRFIDLogger iRFIDLogger = LOGGER;
+            Level level = Level.INFO;
+            iRFIDLogger.log(level, "nge adapter connected");
+            result = PostConnectInitialize();
+            // A reader with no region configured still counts as connected, and the caller
+            // receives that code so it can set a region.
+            if (result == RFIDResults.RFID_API_SUCCESS || result == RFIDResults.RFID_READER_REGION_NOT_CONFIGURED) {
+                this.connectionToReaderStatus = CONNECTION_STATE.CONNECTED;
+                this.rfidConnectionState = RfidConnectionState.CONNECTED;
+                API3TransportWrapper.performReaderAction(7);
+                return result;
+            }
+            // On this path neither connection field is updated, so they keep whatever values they
+            // held before the call.
+            this.ngeApi.NGE_Disconnect();
+            return result;
+        } catch (Exception e) {
+            IRFIDLogger iRFIDLogger2 = LOGGER;
+            Level level2 = Level.INFO;
+            StringBuilder message = new StringBuilder("NGEApi connect error: ");
+            message.append(e.getMessage());
+            iRFIDLogger2.log(level2, message.toString());
+            try {
+                this.ngeApi.NGE_Disconnect();
+                RFIDResults rFIDResults = RFIDResults.RFID_COMM_NO_CONNECTION;
+                this.rfidConnectionState = RfidConnectionState.CONNECTION_IDLE;
+                return rFIDResults;
+            } catch (Exception e2) {
+                this.rfidConnectionState = RfidConnectionState.CONNECTION_IDLE;
+                // If the disconnect also fails, this returns result. That is
+                // RFID_INVALID_ERROR_CODE when the failure came before PostConnectInitialize
+                // returned, and that method's own result otherwise.
+                return result;
+            }
+        }
+    }
+
+    /**
+     * Connects without PostConnectInitialize, without storing the context, and without touching
+     * IsConnectionFromRM. Success depends only on Connect not throwing, and publishes the same
+     * state and action 7 as OpenConnection.
+     */
+    public RFIDResults OpenConnectionForCSP(Context context) {
+        LOGGER.log(Level.INFO, "NGEAdapter for CSP connect");
+        try {
+            this.ngeApi.Connect(context);
+            IRFIDLogger iRFIDLogger = LOGGER;
+            Level level = Level.INFO;
+            iRFIDLogger.log(level, "NGEAdapter for CSP connected");
+            this.connectionToReaderStatus = CONNECTION_STATE.CONNECTED;
+            this.rfidConnectionState = RfidConnectionState.CONNECTED;
+            API3TransportWrapper.performReaderAction(7);
+            return RFIDResults.RFID_API_SUCCESS;
+        } catch (Exception e) {
+            IRFIDLogger iRFIDLogger2 = LOGGER;
+            Level level2 = Level.INFO;
+            StringBuilder message = new StringBuilder("NGEApi CSP connect error: ");
+            message.append(e.getMessage());
+            iRFIDLogger2.log(level2, message.toString());
+            // Both the disconnect success and failure branches return RFID_COMM_NO_CONNECTION and
+            // leave the state at CONNECTION_IDLE.
+            try {
+                this.ngeApi.NGE_Disconnect();
+                this.rfidConnectionState = RfidConnectionState.CONNECTION_IDLE;
+                return RFIDResults.RFID_COMM_NO_CONNECTION;
+            } catch (Exception e2) {
+                IRFIDLogger iRFIDLogger3 = LOGGER;
+                Level level3 = Level.INFO;
+                StringBuilder message2 = new StringBuilder("NGEApi CSP disconnect error: ");
+                message2.append(e.getMessage());
+                iRFIDLogger3.log(level3, message2.toString());
+                this.rfidConnectionState = RfidConnectionState.CONNECTION_IDLE;
+                return RFIDResults.RFID_COMM_NO_CONNECTION;
+            }
+        }
+    }
+}
