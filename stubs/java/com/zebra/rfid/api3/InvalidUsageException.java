@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the reader SDK (no registry serves it): a small working replacement with only the
+ * members that ZebraRfidReader calls. The reader behind it is SimulatedReader.
+ */
+package com.zebra.rfid.api3;
+
+public class InvalidUsageException extends Exception {
+    InvalidUsageException(String info) {
+        super(info);
+    }
+
+    public String getInfo() {
+        return getMessage();
+    }
+
+    public String getVendorMessage() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the reader SDK (no registry serves it): a small working replacement with only the
+ * members that ZebraRfidReader calls. The reader behind it is SimulatedReader.
+ */
+package com.zebra.rfid.api3;
+
+public enum START_TRIGGER_TYPE {
+    START_TRIGGER_TYPE_IMMEDIATE
+}

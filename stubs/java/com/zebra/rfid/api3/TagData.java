@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the reader SDK (no registry serves it): a small working replacement with only the
+ * members that ZebraRfidReader calls. The reader behind it is SimulatedReader.
+ */
+package com.zebra.rfid.api3;
+
+public class TagData {
+    private final String tagId;
+
+    TagData(String tagId) {
+        this.tagId = tagId;
+    }
+
+    public String getTagID() {
+        return tagId;
+    }
+}
