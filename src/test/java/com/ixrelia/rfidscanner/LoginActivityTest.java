@@ -46,8 +46,10 @@ public class LoginActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    // False too while the screen has no content yet (a kept session is being checked).
     private boolean shown(int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+        View view = activity.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     private void type(int id, String text) {
