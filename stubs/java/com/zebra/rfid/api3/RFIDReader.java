@@ -226,12 +226,10 @@ public class RFIDReader {
         }
     }
 
+    // No pre-filter can be added through this stand-in, so deleting them only needs the link.
     public final class PreFilterList {
-        private final List<Object> filters = new ArrayList<>();
-
         public void deleteAll() throws InvalidUsageException, OperationFailureException {
             requireConnected();
-            filters.clear();
         }
     }
 }
