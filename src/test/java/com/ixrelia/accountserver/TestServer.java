@@ -23,6 +23,11 @@ public final class TestServer {
         }
     }
 
+    public static synchronized void stop() {
+        server.stop();
+        server = null;
+    }
+
     public static void addAccount(String username, String password) {
         server.passwords.put(username, password);
     }

@@ -170,6 +170,21 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void keptSessionWithoutTheServerNeedsAKeptReceipt() throws Exception {
+        TestServer.addAccount("user7", "secret7");
+        open();
+        login("user7", "secret7");
+        waitFor(() -> shown(R.id.subscribeSection));
+        TestServer.stop();
+        try {
+            open();
+            waitForError("تعذر الاتصال بالخادم. تحقق من الاتصال وحاول مرة أخرى");
+        } finally {
+            TestServer.start();
+        }
+    }
+
+    @Test
     public void noNetworkShowsTheDialogUntilTheNetworkReturns() throws Exception {
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         NetworkInfo active = connectivity.getActiveNetworkInfo();
