@@ -115,10 +115,12 @@ final class AuthManager {
         NETWORK.execute(() -> {
             String nonce = LicenseReceipt.newNonce();
             Result result = new Result();
-            JSONObject answer = null;
             try {
-                answer = request("/api/subscription", new JSONObject().put("token", prefs.getString(KEY_TOKEN, ""))
-                        .put("nonce", nonce).put("device_id", deviceId()));
+                JSONObject answer = request("/api/subscription", new JSONObject()
+                        .put("token", prefs.getString(KEY_TOKEN, "")).put("nonce", nonce).put("device_id", deviceId()));
+                result.success = true;
+                result.active = activeReceipt(answer.optString("receipt", null), nonce);
+                result.message = result.active ? null : MSG_NOT_ACTIVE;
             } catch (ServerError e) {
                 result.message = e.getMessage();
             } catch (Exception e) {
@@ -126,11 +128,6 @@ final class AuthManager {
                 result.active = storedReceiptActive();
                 result.success = result.active;
                 result.message = result.active ? null : MSG_NO_SERVER;
-            }
-            if (answer != null) {
-                result.active = activeReceipt(answer.optString("receipt", null), nonce);
-                result.success = true;
-                result.message = result.active ? null : MSG_NOT_ACTIVE;
             }
             callback.onResult(result);
         });

@@ -70,6 +70,14 @@ public class LoginActivityTest {
         click(R.id.loginButton);
     }
 
+    // Signs in with a new unpaid account, which the screen offers the subscription.
+    private void signInUnpaid(String username, String password) throws InterruptedException {
+        TestServer.addAccount(username, password);
+        open();
+        login(username, password);
+        waitFor(() -> shown(R.id.subscribeSection));
+    }
+
     @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
         open();
@@ -85,10 +93,7 @@ public class LoginActivityTest {
 
     @Test
     public void unpaidAccountIsOfferedTheSubscription() throws Exception {
-        TestServer.addAccount("user2", "secret2");
-        open();
-        login("user2", "secret2");
-        waitFor(() -> shown(R.id.subscribeSection));
+        signInUnpaid("user2", "secret2");
         click(R.id.subscribeButton);
         waitFor(() -> text(R.id.subscribeButton).equals("أكمل الدفع ثم عد هنا"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -159,10 +164,7 @@ public class LoginActivityTest {
 
     @Test
     public void keptSessionWithoutSubscriptionShowsTheLoginForm() throws Exception {
-        TestServer.addAccount("user6", "secret6");
-        open();
-        login("user6", "secret6");
-        waitFor(() -> shown(R.id.subscribeSection));
+        signInUnpaid("user6", "secret6");
         assertTrue(new AuthManager(app()).isLoggedIn());
         open();
         waitForError("لا يوجد اشتراك فعال لهذا الحساب");
@@ -171,10 +173,7 @@ public class LoginActivityTest {
 
     @Test
     public void keptSessionWithoutTheServerNeedsAKeptReceipt() throws Exception {
-        TestServer.addAccount("user7", "secret7");
-        open();
-        login("user7", "secret7");
-        waitFor(() -> shown(R.id.subscribeSection));
+        signInUnpaid("user7", "secret7");
         TestServer.stop();
         try {
             open();
