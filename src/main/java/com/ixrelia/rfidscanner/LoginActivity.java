@@ -106,7 +106,8 @@ public class LoginActivity extends AppCompatActivity {
                         recreate();
                     } else {
                         Toast.makeText(this, "لا يزال لا يوجد اتصال بالإنترنت", Toast.LENGTH_SHORT).show();
-                        showNoInternetDialog();
+                        // Posted: this dialog is dismissed only after this listener returns.
+                        mainHandler.post(this::showNoInternetDialog);
                     }
                 })
                 .setNegativeButton("خروج", (dialog, which) -> finishAffinity())

@@ -1,7 +1,7 @@
 /*
  * The scan screen. Opens the build's reader (ReaderFactory) once its runtime permissions are
  * asked for, shows its status, starts and stops inventory from the button or the reader's
- * trigger, lists each tag once with the count of distinct tags, opens the reader link screen, and
+ * trigger (the button searches again while no reader is ready), lists each tag once with the count of distinct tags, opens the reader link screen, and
  * closes the reader when the screen is destroyed.
  */
 package com.ixrelia.rfidscanner;
@@ -45,6 +45,8 @@ public class MainActivity extends AppCompatActivity {
         scanButton.setOnClickListener(v -> {
             if (reader.isInventorying()) {
                 stopScan();
+            } else if (!reader.isReady()) {
+                openReader(); // searches again for the reader
             } else {
                 startScan();
             }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -195,6 +196,11 @@ public class LoginActivityTest {
         assertEquals("إعادة المحاولة", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("خروج", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertEquals(null, activity.findViewById(R.id.loginButton));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("لا يزال لا يوجد اتصال بالإنترنت", ShadowToast.getTextOfLatestToast());
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         shadowOf(connectivity).setActiveNetworkInfo(active);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(connectivity.getActiveNetwork());

@@ -80,12 +80,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startWithoutReaderShowsTheError() throws Exception {
+    public void startWithoutReaderSearchesAgain() throws Exception {
         grantBluetooth();
         open();
         waitFor(() -> text(R.id.statusText).startsWith("لم يتم العثور"));
+        bondedReader("RFD4031-B4", "00:11:22:33:55:B4"); // paired elsewhere: no reader-appeared event
         activity.findViewById(R.id.scanButton).performClick();
-        assertEquals("القارئ غير متصل", text(R.id.statusText));
+        assertEquals("جاري البحث عن قارئ Zebra...", text(R.id.statusText));
+        waitFor(() -> text(R.id.statusText).startsWith("القارئ متصل"));
+    }
+
+    @Test
+    public void readerDockedOnTheCableConnectsWithoutAPress() throws Exception {
+        grantBluetooth();
+        open();
+        waitFor(() -> text(R.id.statusText).startsWith("لم يتم العثور"));
+        SimulatedReader device = SimulatedReader.device("RFD4031-B5", "00:11:22:33:55:B5");
+        device.attachCable(true);
+        try {
+            waitFor(() -> text(R.id.statusText).startsWith("القارئ متصل"));
+        } finally {
+            device.attachCable(false);
+        }
     }
 
     @Test

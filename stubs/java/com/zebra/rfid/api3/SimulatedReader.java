@@ -86,10 +86,12 @@ public final class SimulatedReader {
         reachChanged(was);
     }
 
+    // A reader docked on the cable is new to the cable transport, so attaching always announces it.
     public void attachCable(boolean attached) {
         boolean was = reachable();
         this.cable = attached;
-        reachChanged(was);
+        if (attached) Readers.reachChanged(this, true);
+        else reachChanged(was);
     }
 
     private void reachChanged(boolean was) {
