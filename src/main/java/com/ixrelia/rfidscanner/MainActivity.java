@@ -1,8 +1,9 @@
 /*
  * The scan screen. Opens the build's reader (ReaderFactory) once its runtime permissions are
  * asked for, shows its status, starts and stops inventory from the button or the reader's
- * trigger (the button searches again while no reader is ready), lists each tag once with the count of distinct tags, opens the reader link screen, and
- * closes the reader when the screen is destroyed.
+ * trigger (the button searches again while no reader is ready), lists each tag once with the
+ * count of distinct tags, opens the reader link screen, and closes the reader when the screen is
+ * destroyed.
  */
 package com.ixrelia.rfidscanner;
 
