@@ -80,7 +80,6 @@ public class RFIDReader {
         private final List<RfidEventsListener> listeners = new CopyOnWriteArrayList<>();
         private volatile boolean handheld;
         private volatile boolean tagRead;
-        private volatile boolean attachTagData;
         private volatile boolean readerDisconnect;
         private volatile boolean inventoryStop;
 
@@ -101,8 +100,8 @@ public class RFIDReader {
             tagRead = on;
         }
 
+        // Tag data is always fetched with getReadTags, so attaching it to the event changes nothing.
         public void setAttachTagDataWithReadEvent(boolean on) {
-            attachTagData = on;
         }
 
         public void setReaderDisconnectEvent(boolean on) {
@@ -126,26 +125,22 @@ public class RFIDReader {
 
     public final class Configuration {
         public final Antennas Antennas = new Antennas(RFIDReader.this);
-        private ENUM_TRIGGER_MODE triggerMode;
-        private TriggerInfo.Trigger<START_TRIGGER_TYPE> startTrigger;
-        private TriggerInfo.Trigger<STOP_TRIGGER_TYPE> stopTrigger;
 
+        // The simulated reader always runs RFID mode with immediate start and stop triggers, so
+        // these settings only need the link.
         public void setTriggerMode(ENUM_TRIGGER_MODE mode, boolean save)
                 throws InvalidUsageException, OperationFailureException {
             requireConnected();
-            triggerMode = mode;
         }
 
         public void setStartTrigger(TriggerInfo.Trigger<START_TRIGGER_TYPE> trigger)
                 throws InvalidUsageException, OperationFailureException {
             requireConnected();
-            startTrigger = trigger;
         }
 
         public void setStopTrigger(TriggerInfo.Trigger<STOP_TRIGGER_TYPE> trigger)
                 throws InvalidUsageException, OperationFailureException {
             requireConnected();
-            stopTrigger = trigger;
         }
 
         public RegulatoryConfig getRegulatoryConfig() throws InvalidUsageException, OperationFailureException {
