@@ -21,6 +21,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class LoginActivity extends AppCompatActivity {
 
     private AuthManager authManager;
@@ -29,6 +32,7 @@ public class LoginActivity extends AppCompatActivity {
     private AlertDialog noInternetDialog;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean hasInternet = false;
+    private final Set<Network> internetNetworks = new HashSet<>();
     private boolean isRegisterMode = false;
 
     // UI elements
@@ -125,6 +129,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onAvailable(Network network) {
                 mainHandler.post(() -> {
+                    internetNetworks.add(network);
                     if (!hasInternet) {
                         hasInternet = true;
                         dismissNoInternetDialog();
@@ -135,6 +140,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onLost(Network network) {
                 mainHandler.post(() -> {
+                    internetNetworks.remove(network);
+                    if (!internetNetworks.isEmpty()) return;
                     hasInternet = false;
                     showNoInternetDialog();
                 });

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,5 +210,25 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void theDialogWaitsUntilTheLastNetworkIsLost() {
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        open();
+        Network wifi = ShadowNetwork.newInstance(1);
+        Network cellular = ShadowNetwork.newInstance(2);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(wifi);
+            callback.onAvailable(cellular);
+            callback.onLost(wifi);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(cellular);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
