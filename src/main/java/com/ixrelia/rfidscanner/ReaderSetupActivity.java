@@ -609,15 +609,18 @@ public class ReaderSetupActivity extends AppCompatActivity {
         String address = null;
         try {
             // The cached message read at discovery is used when present. Otherwise the tag is
-            // connected and read once, and closing happens only when the read succeeds.
+            // connected and read once, and it is closed whether or not the read succeeds.
             Ndef ndef = Ndef.get(tag);
             NdefMessage message = null;
             if (ndef != null) {
                 message = ndef.getCachedNdefMessage();
                 if (message == null) {
                     ndef.connect();
-                    message = ndef.getNdefMessage();
-                    ndef.close();
+                    try {
+                        message = ndef.getNdefMessage();
+                    } finally {
+                        ndef.close();
+                    }
                 }
             }
             if (message != null) {
