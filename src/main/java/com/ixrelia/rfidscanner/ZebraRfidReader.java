@@ -250,6 +250,10 @@ final class ZebraRfidReader implements RfidReader {
 
     @Override
     public void stopInventory() {
+        if (owner != this) {
+            tagListener = null;
+            return;
+        }
         // The flag is cleared first, so isInventorying turns false even when the stop call fails
         // or the reader is not connected.
         inventorying = false;

@@ -98,6 +98,20 @@ public class ZebraRfidReaderTest {
     }
 
     @Test
+    public void aReplacedScreenCannotStopTheNewScreensScan() throws Exception {
+        connectedReader("00:11:22:33:44:AA");
+        RfidReader newer = ReaderFactory.create();
+        try {
+            newer.open(app(), new ReaderTesting.Statuses());
+            assertTrue(newer.startInventory(epc -> { }));
+            reader.stopInventory();
+            assertTrue(newer.isInventorying());
+        } finally {
+            newer.close();
+        }
+    }
+
+    @Test
     public void startWithoutReaderFails() {
         assertFalse(reader.startInventory(epc -> { }));
         assertEquals("القارئ غير متصل", reader.lastError());
