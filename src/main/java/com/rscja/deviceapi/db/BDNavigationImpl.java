@@ -289,7 +289,7 @@ public class BDNavigationImpl implements IBDNavigation {
                     if (nmea.indexOf(",") == -1) {
                         continue;
                     }
-                    if (nmea.split("$").length > 1) {
+                    if (nmea.lastIndexOf("$") > 0) {
                         continue;
                     }
                     String array[] = nmea.split(",");
@@ -337,6 +337,9 @@ public class BDNavigationImpl implements IBDNavigation {
                     } else if (constellation.contains("GLL")) {
                         // GLL sentences are ignored
                     } else if (constellation.contains("ZDA")) {//日期和时间
+                        if (array.length < 5) {
+                            continue;
+                        }
                         Log.e(TAG, " ZDA:" + array[0] + " " + array[1] + " " + array[2] + " " + array[3] + " " + array[4]);
                         int index = array[1].indexOf(".");
                         if (index > 0 && array[1].length() > index) {
@@ -484,7 +487,7 @@ public class BDNavigationImpl implements IBDNavigation {
                 break;
             }
             String num_str = lineArray[i * 4];
-            String s_str = lineArray[i * 4 + 3];
+            String s_str = lineArray[i * 4 + 3].split("\\*")[0];
             if (isValidSatelliteNum(num_str) && isValidSatelliteNum(s_str)) {
 
                 int index = findSatelliteIndex(satelliteList_temp, num_str);
