@@ -342,10 +342,6 @@ public class UHFTemperatureTagsBLEAPI extends UHFBLEBase implements IUHFTemperat
     private float convert10BitFloat(int rawData_10Bits) {
         float integerPart = (byte) (rawData_10Bits >> 2); // 高 8 位作为整数部分
         float decimalPart = 0.25f * (rawData_10Bits & 0x03); // 低 2 位作为小数部分
-        if (!(integerPart > 0)) {
-            integerPart -= decimalPart;
-            decimalPart = 1.0f;
-        }
         return integerPart + decimalPart;
     }
 }
