@@ -50,9 +50,9 @@ public class UhfTamperApi extends UhfReaderBase implements IUHFTamperAPI {
         if (iEPCEnd < iEPCStart || iEPCEnd + 2 > frameLength) {
             return null;
         }
-        int temLenght = buffer[iEPCEnd] << 8;
+        int temLenght = (buffer[iEPCEnd] & 0xFF) << 8;
         int iUserStart = iEPCEnd + 2;
-        int iUserEnd = (temLenght | buffer[iEPCEnd + 1]) + iUserStart;
+        int iUserEnd = (temLenght | (buffer[iEPCEnd + 1] & 0xFF)) + iUserStart;
 
         int iRSSILenght = 2;
         int iRSSIStart;
