@@ -228,7 +228,10 @@ public class UhfTemperatureTagsApi extends UhfInventoryReaderBase implements IUH
         byte[] value = StringUtility.hexStringToBytes(accessPassword);
         byte[] time = StringUtility.hexStringToBytes(sampleTime);
         // little-endian 32-bit value
-        long mSampleTime = (time[0] & 0xff) | (time[1] & 0xff) << 8 | (time[2] & 0xff) << 16 | (time[3] & 0xff) << 24;
+        long mSampleTime = 0;
+        for (int i = 0; i < time.length && i < 4; i++) {
+            mSampleTime |= (long) (time[i] & 0xff) << (8 * i);
+        }
         int r = getDeviceAPI().UHFStopLogging(type, probe, dataOffset, value, mSampleTime);
         return r == 0;
     }
@@ -304,13 +307,6 @@ public class UhfTemperatureTagsApi extends UhfInventoryReaderBase implements IUH
     private float convert10BitFloat(int reg) {
         float sign = (float) (byte) ((reg) >> 2);
         float exp = (float) (((reg) & 0x0003) * 0.25);
-        float fValue = 0;
-        if (sign > 0) {
-            fValue = sign + exp;
-        } else {
-            fValue = sign - exp;
-            fValue = 1 + fValue;
-        }
-        return fValue;
+        return sign + exp;
     }
 }
