@@ -223,7 +223,7 @@ public abstract class ProtocolParseBase {
                     // 查找协议头0x5A
                     if ((oneByte & 0xFF) == header2) {
                         result = value2;
-                    } else {
+                    } else if ((oneByte & 0xFF) != header1) {
                         result = value0;
                     }
                     break;
@@ -337,7 +337,7 @@ public abstract class ProtocolParseBase {
 
             pi++;
         }
-        if (pending.length - endIndex > 1024) {
+        if (pending.length - endIndex > 2048) {
             LogUtility_qcom.myLogDebug(tag, "缓存数据过多先清空2!");
             pending = null;
         } else {
