@@ -82,6 +82,7 @@ public class UhfProtocolParser
       }
       if (SystemClock.elapsedRealtime() - cmdInfo.timestamp > 10000L) {
         cmdList.remove(cmdInfo);
+        i--;
       }
     }
     return null;
@@ -109,6 +110,7 @@ public class UhfProtocolParser
           }
           cmdInfos.add(cmdInfo);
           this.cmdList.remove(cmdInfo);
+          i--;
         }
         else if (controlWord == cmdInfo.controlWord) {
           if (cmdInfos == null) {
@@ -116,6 +118,7 @@ public class UhfProtocolParser
           }
           cmdInfos.add(cmdInfo);
           this.cmdList.remove(cmdInfo);
+          i--;
         }
         else {
           b = false;
@@ -124,8 +127,10 @@ public class UhfProtocolParser
       }
 
       if ((!b) && 
-        (SystemClock.elapsedRealtime() - cmdInfo.timestamp > 10000L))
+        (SystemClock.elapsedRealtime() - cmdInfo.timestamp > 10000L)) {
         this.cmdList.remove(cmdInfo);
+        i--;
+      }
     }
     return cmdInfos;
   }
@@ -207,7 +212,7 @@ public class UhfProtocolParser
           }
           else
           {
-            finalState = 0;
+            finalState = currentByte == this.frameHeaderByte ? 1 : 0;
           }
           break;
         case 2:
@@ -360,7 +365,7 @@ public class UhfProtocolParser
 
     }
 
-    if (this.pendingData.length - consumedLength > 1024)
+    if (this.pendingData.length - consumedLength > 2*1024)
     {
       LogUtility_qcom.myLogDebug(this.tag, "缓存数据过多先清空2!");
       this.pendingData = null;
