@@ -169,6 +169,10 @@ public class UhfUartManager
   public synchronized boolean open()
   {
     idleCount=0;
+    if(fd>=0)
+    {
+      hardware.closeUart(fd);
+    }
     fd =hardware.openUart(devicePath,baudRate);
     if(fd<0)
     {
