@@ -50,6 +50,9 @@ public class ScannerHardwareInfo implements IBarcode2DSHardwareInfo {
 				setEngineName("N5703");
 				setManufactor("HONYWELL");
 				return;
+			} else {
+				setEngineName(Barcode2DSHardwareInfo.UNKNOWN);
+				setManufactor(Barcode2DSHardwareInfo.UNKNOWN);
 			}
 		} else if (isCustomPlatform()) { //高通定制
 			readAndroid70ScanType();
