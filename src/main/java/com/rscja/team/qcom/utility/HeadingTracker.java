@@ -38,10 +38,10 @@ public class HeadingTracker{
             delta -= (rate - prevRate) * c / 2.0F;
             angle += delta;
             if (angle > 180.0F)
-                angle = -180.0F;
+                angle -= 360.0F;
             else
                 if (angle < -180.0F)
-                    angle = 180.0F;
+                    angle += 360.0F;
             heading = ((int)((-angle + 360.0F) + 0.5D)) % 360;
         }
         lastUpdateMillis = System.currentTimeMillis();
