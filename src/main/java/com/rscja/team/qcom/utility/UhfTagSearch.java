@@ -27,7 +27,7 @@ public class UhfTagSearch {
             	res = compareEpc(item.getEpcBytes(), mArrayList.get(middle).getEpcBytes());
             }
                
-            if (res == -1 ) {  
+            if (type != 1) {  
                 found[0] = false;   
                 return 0;                
             } else if(res > 0) {  
