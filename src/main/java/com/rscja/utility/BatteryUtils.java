@@ -157,10 +157,13 @@ public class BatteryUtils {
             FileReader fr = new FileReader(path);
             BufferedReader br = new BufferedReader(fr);
             String line;
-            while ((line = br.readLine()) != null) {
-                lines.append(line);
+            try {
+                while ((line = br.readLine()) != null) {
+                    lines.append(line);
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (Exception e) {
             Log.e(TAG, "readFile: ", e);
         }
@@ -173,8 +176,11 @@ public class BatteryUtils {
     private static boolean writeFile(String path, String data) {
         try {
             FileWriter fw = new FileWriter(path);
-            fw.write(data);
-            fw.close();
+            try {
+                fw.write(data);
+            } finally {
+                fw.close();
+            }
             return true;
         } catch (Exception e) {
             Log.e(TAG, "writeFile: ", e);
