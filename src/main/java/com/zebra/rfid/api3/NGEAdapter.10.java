@@ -253,7 +253,10 @@ public class NGEAdapter implements EventListener {
                 }
             }
         } catch (Exception e) {
-            // errors fall through to the cleanup below and report the current result
+            // errors fall through to the cleanup below; one that left a success result reports an unknown error
+            if (retval == RFIDResults.RFID_API_SUCCESS) {
+                retval = RFIDResults.RFID_API_UNKNOWN_ERROR;
+            }
         }
 
         // Runs after success, after a failed Start or tag read, and after any exception caught
@@ -346,7 +349,7 @@ public class NGEAdapter implements EventListener {
                             // Up to four mask bytes are packed big-endian into an int. Length / 8
                             // rounds down, so a 12-bit pattern packs only its first byte.
                             for (int i = 0; i < 4 && i < selectOptions.Length / 8; ++i) {
-                                maskInt |= selectOptions.Mask.get(i) << (3 - i) * 8;
+                                maskInt |= (selectOptions.Mask.get(i) & 0xFF) << (3 - i) * 8;
                             }
 
                             // The packed bits are shifted left by 16 minus the pointer, for
