@@ -10,6 +10,7 @@ package com.zebra.rfid.api3;
 import com.zebra.rfid.api3.eventHandling.EventListener;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 /**
@@ -106,7 +107,7 @@ public class NGEAdapter implements EventListener {
                 // Each timestamp block builds its own Calendar. With both bits set, the first-seen
                 // and last-seen clock readings can differ by a few milliseconds.
                 if (!bDate) {
-                    oCal = Calendar.getInstance();
+                    oCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     // The raw Calendar fields are passed as they are, so MONTH is zero-based
                     // (March gives 2) and DAY_OF_WEEK counts Sunday as 1.
                     oTagData.SeenTime.getUTCTime().setFirstSeenTimeStamp(
@@ -120,7 +121,7 @@ public class NGEAdapter implements EventListener {
                             (short) oCal.get(Calendar.MILLISECOND));
                     oTagData.SeenTime.getUpTime().m_FirstSeenTimeStamp = oCal.getTimeInMillis();
                 } else {
-                    oCal = Calendar.getInstance();
+                    oCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     // A null date makes Calendar.setTime throw, and the catch below turns that
                     // into RFID_API_UNKNOWN_ERROR.
                     oCal.setTime(date);
@@ -139,7 +140,7 @@ public class NGEAdapter implements EventListener {
                 // Same current-time versus stored-date choice as the first-seen block, applied to
                 // the last-seen timestamp.
                 if (!bDate) {
-                    oCal = Calendar.getInstance();
+                    oCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     oTagData.SeenTime.getUTCTime().setLastSeenTimeStamp(
                             (short) oCal.get(Calendar.YEAR),
                             (short) oCal.get(Calendar.MONTH),
@@ -149,9 +150,9 @@ public class NGEAdapter implements EventListener {
                             (short) oCal.get(Calendar.MINUTE),
                             (short) oCal.get(Calendar.SECOND),
                             (short) oCal.get(Calendar.MILLISECOND));
-                    oTagData.SeenTime.getUpTime().m_FirstSeenTimeStamp = oCal.getTimeInMillis();
+                    oTagData.SeenTime.getUpTime().m_LastSeenTimeStamp = oCal.getTimeInMillis();
                 } else {
-                    oCal = Calendar.getInstance();
+                    oCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     oCal.setTime(date);
                     oTagData.SeenTime.getUTCTime().setLastSeenTimeStamp(
                             (short) oCal.get(Calendar.YEAR),
@@ -162,7 +163,7 @@ public class NGEAdapter implements EventListener {
                             (short) oCal.get(Calendar.MINUTE),
                             (short) oCal.get(Calendar.SECOND),
                             (short) oCal.get(Calendar.MILLISECOND));
-                    oTagData.SeenTime.getUpTime().m_FirstSeenTimeStamp = oCal.getTimeInMillis();
+                    oTagData.SeenTime.getUpTime().m_LastSeenTimeStamp = oCal.getTimeInMillis();
                 }
             }
             // Copied only when the TAG_SEEN_COUNT bit is set; otherwise the count keeps whatever
