@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 public class NGEAdapter implements EventListener {
@@ -171,7 +172,7 @@ public class NGEAdapter implements EventListener {
                         // unchanged, so January goes in as 0.
                         if ((fieldSelection & (short) (TAG_FIELD.FIRST_SEEN_TIME_STAMP.getValue())) != 0) {
                             if (!delete) {
-                                Calendar rightNow = Calendar.getInstance();
+                                Calendar rightNow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
                                 _tagData.SeenTime.getUTCTime().setFirstSeenTimeStamp((short) rightNow.get(Calendar.YEAR),
                                         (short) rightNow.get(Calendar.MONTH),
@@ -186,7 +187,7 @@ public class NGEAdapter implements EventListener {
                                 // milliseconds since the epoch.
                                 _tagData.SeenTime.getUpTime().m_FirstSeenTimeStamp = rightNow.getTimeInMillis();
                             } else {
-                                Calendar rightNow = Calendar.getInstance();
+                                Calendar rightNow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                                 // Uses the stored date instead of the current time, so every tag
                                 // in the batch gets the same timestamp.
                                 rightNow.setTime(this.date);
@@ -206,7 +207,7 @@ public class NGEAdapter implements EventListener {
                         // date as first seen, controlled by the delete flag.
                         if ((fieldSelection & (short) (TAG_FIELD.LAST_SEEN_TIME_STAMP.getValue())) != 0) {
                             if (!delete) {
-                                Calendar rightNow = Calendar.getInstance();
+                                Calendar rightNow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                                 _tagData.SeenTime.getUTCTime().setLastSeenTimeStamp((short) rightNow.get(Calendar.YEAR),
                                         (short) rightNow.get(Calendar.MONTH),
                                         (short) rightNow.get(Calendar.DAY_OF_MONTH),
@@ -216,9 +217,9 @@ public class NGEAdapter implements EventListener {
                                         (short) rightNow.get(Calendar.SECOND),
                                         (short) rightNow.get(Calendar.MILLISECOND)
                                 );
-                                _tagData.SeenTime.getUpTime().m_FirstSeenTimeStamp = rightNow.getTimeInMillis();
+                                _tagData.SeenTime.getUpTime().m_LastSeenTimeStamp = rightNow.getTimeInMillis();
                             } else {
-                                Calendar rightNow = Calendar.getInstance();
+                                Calendar rightNow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                                 rightNow.setTime(this.date);
                                 _tagData.SeenTime.getUTCTime().setLastSeenTimeStamp((short) rightNow.get(Calendar.YEAR),
                                         (short) rightNow.get(Calendar.MONTH),
@@ -229,7 +230,7 @@ public class NGEAdapter implements EventListener {
                                         (short) rightNow.get(Calendar.SECOND),
                                         (short) rightNow.get(Calendar.MILLISECOND)
                                 );
-                                _tagData.SeenTime.getUpTime().m_FirstSeenTimeStamp = rightNow.getTimeInMillis();
+                                _tagData.SeenTime.getUpTime().m_LastSeenTimeStamp = rightNow.getTimeInMillis();
                             }
                         }
 
