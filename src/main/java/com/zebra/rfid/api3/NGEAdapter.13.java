@@ -213,13 +213,15 @@ public class NGEAdapter implements EventListener {
                                 // str, compared without regard to case, and the status is
                                 // ACCESS_SUCCESS. For example, str "a1b2" matches tag "A1B2C3D4".
                                 // Any other status is mapped to an RFIDResults error.
-                                if (GetAccessInfoTagData(str, tagData, j) == RFIDResults.RFID_API_SUCCESS) {
+                                RFIDResults accessInfoResult = GetAccessInfoTagData(str, tagData, j);
+                                if (accessInfoResult == RFIDResults.RFID_API_SUCCESS) {
                                     if (!(tagData.getTagID() != null && tagData.getTagID().toUpperCase().startsWith(str.toUpperCase()) && tagData.m_eOpStatus == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
                                         result = GetRFIDErrorFromAcessResult(tagData.m_eOpStatus);
                                     }
                                 } else {
-                                    // When no access info comes back, the flag is cleared but
-                                    // result keeps the RFID_API_SUCCESS returned by Start.
+                                    // When no access info comes back, the flag is cleared and
+                                    // the lookup's failure is returned.
+                                    result = accessInfoResult;
                                     this.ngeApi.getInventoryOperation().IsAccessOperation = false;
                                 }
                             } else {
@@ -590,7 +592,7 @@ public class NGEAdapter implements EventListener {
                 IRFIDLogger iRFIDLogger3 = LOGGER;
                 Level level3 = Level.INFO;
                 StringBuilder message2 = new StringBuilder("NGEApi CSP disconnect error: ");
-                message2.append(e.getMessage());
+                message2.append(e2.getMessage());
                 iRFIDLogger3.log(level3, message2.toString());
                 this.rfidConnectionState = RfidConnectionState.CONNECTION_IDLE;
                 return RFIDResults.RFID_COMM_NO_CONNECTION;
