@@ -225,12 +225,14 @@ public class NGEAdapter implements EventListener
         if (triggerInfo == null || triggerInfo.StartTrigger == null  || triggerInfo.StopTrigger == null)
         {
             // The stored triggers replace the passed ones only when the stored start trigger is
-            // not handheld. Otherwise triggerInfo stays as passed, even if it is null or only
-            // partly filled.
+            // not handheld. Otherwise triggerInfo is set to null and the stored triggers stay in
+            // use.
             if (rfidGlobalData.getTriggerInfo().StartTrigger.getTriggerType() != START_TRIGGER_TYPE.START_TRIGGER_TYPE_HANDHELD) {
                 triggerInfo = new TriggerInfo();
                 triggerInfo.StartTrigger = rfidGlobalData.getTriggerInfo().StartTrigger;
                 triggerInfo.StopTrigger  = rfidGlobalData.getTriggerInfo().StopTrigger;
+            } else {
+                triggerInfo = null;
             }
         }
 
@@ -363,7 +365,8 @@ public class NGEAdapter implements EventListener
         if(RFIDResults.RFID_API_SUCCESS == result)
         {
             result = UpdateRadioStartTrigger(rfidGlobalData.getTriggerInfo().StartTrigger);
-            result = UpdateRadioStopTrigger(rfidGlobalData.getTriggerInfo().StopTrigger);
+            if (RFIDResults.RFID_API_SUCCESS == result)
+                result = UpdateRadioStopTrigger(rfidGlobalData.getTriggerInfo().StopTrigger);
 
             ngeApi.setTriggersforHandhaled(rfidGlobalData.getTriggerInfo().StartTrigger, rfidGlobalData.getTriggerInfo().StopTrigger);
         }
@@ -417,6 +420,7 @@ public class NGEAdapter implements EventListener
             // Any exception during the start sequence is logged and reported as an unknown error,
             // not thrown.
             LOGGER.log(Level.INFO, "Inventory Start exception "+e);
+            ngeApi.getInventoryOperation().IsInventoryOperation = false;
             return RFIDResults.RFID_API_UNKNOWN_ERROR;
         }
         return RFIDResults.RFID_API_SUCCESS;
