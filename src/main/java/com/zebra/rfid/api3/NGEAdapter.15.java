@@ -516,13 +516,16 @@ public class NGEAdapter implements EventListener
             RxBitMask.set(bitPosition_AccessCmd, true);
 
             // Configures only the listed antennas, or else every antenna from 1 to the supported
-            // count, all with offset 0 and select index 0. Each antenna's status is overwritten by
-            // the next, and the last is then replaced by the packet-type result.
+            // count, all with offset 0 and select index 0. A failed antenna status is returned at
+            // once; otherwise the packet-type result replaces it.
             if (null != antennaInfo) {
                 for (short antennaID : antennaInfo.getAntennaID()) {
                     //Update Antenna Config.
                     antennaParamIndex = ConfigureInventoryParams(antennaID, offset);
                     result = UpdateAntennaConfigForAccessEvents(antennaID, antennaParamIndex, 0, BitMaskArrayToULong(RxBitMask));
+                    if (RFIDResults.RFID_API_SUCCESS != result) {
+                        return result;
+                    }
                 }
             } else {
                 for (short i = 1; i <= rfidGlobalData.readerCapabilities.getNumAntennaSupported(); i++) {
@@ -530,6 +533,9 @@ public class NGEAdapter implements EventListener
                     //Update Antenna Config.
                     antennaParamIndex = ConfigureInventoryParams(antennaID, offset);
                     result = UpdateAntennaConfigForAccessEvents(antennaID, antennaParamIndex, 0, BitMaskArrayToULong(RxBitMask));
+                    if (RFIDResults.RFID_API_SUCCESS != result) {
+                        return result;
+                    }
                 }
             }
             //Enable packet type for access report.
@@ -687,7 +693,7 @@ public class NGEAdapter implements EventListener
                 if (result == RFIDResults.RFID_API_SUCCESS) {
                     // A tag with a different ID or a non-success status is not copied, and its
                     // status is turned into an RFID error code.
-                    if (tagID.equals(tag.getTagID()) && tag.m_eOpStatus == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS) {
+                    if ((null == tagID || tagID.equals(tag.getTagID())) && tag.m_eOpStatus == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS) {
                         tagData.m_sTagID = tag.getTagID();
                         tagData.m_AntennaID = tag.getAntennaID();
                         tagData.m_CRC = tag.getCRC();
