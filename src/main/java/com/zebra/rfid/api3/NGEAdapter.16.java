@@ -247,10 +247,10 @@ public class NGEAdapter implements EventListener {
                 TagData temp = new TagData();
                 status = this.GetAccessTagData(readTagID, temp);
                 if (status == RFIDResults.RFID_API_SUCCESS) {
-                    // Data is copied only when the reported tag matches readTagID and the access
-                    // succeeded. A different tag, or a failed access on the right tag, turns the
-                    // access status into an RFIDResults error instead.
-                    if (readTagID.equals(temp.getTagID()) && temp.m_eOpStatus == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS) {
+                    // Data is copied only when readTagID is null or matches the reported tag, and
+                    // the access succeeded. A different tag, or a failed access on the right tag,
+                    // turns the access status into an RFIDResults error instead.
+                    if ((readTagID == null || readTagID.equals(temp.getTagID())) && temp.m_eOpStatus == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS) {
                         tagData.m_sTagID = temp.getTagID();
                         tagData.m_AntennaID = temp.getAntennaID();
                         tagData.m_CRC = temp.getCRC();
