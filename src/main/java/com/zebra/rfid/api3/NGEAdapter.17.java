@@ -93,7 +93,7 @@ public class NGEAdapter implements EventListener {
      * Serializes event retrieval for the GPI, antenna, temperature, disconnection, handheld
      * trigger and operation-end cases of RFID_GetEventData.
      */
-    private final Object balanceLock;
+    private final Object balanceLock = new Object();
 
     /**
      * Returns only a status; the three indexes come back through the fields of the same name. The
@@ -129,15 +129,15 @@ public class NGEAdapter implements EventListener {
     }
 
     /**
-     * The returned status reflects only IsValidAntenna, because the status from GetAntennaRfConfig
-     * is not assigned. The configuration itself comes back through
+     * The returned status is that of IsValidAntenna or, for a valid antenna, of GetAntennaRfConfig
+     * and its fallback. The configuration itself comes back through
      * NgeAdapterRFID_ANTENNA_RF_CONFIG.
      */
     public RFIDResults RFID_GetAntennaRfConfig(short antennaID, ANTENNA_RF_CONFIG antennaRFConfig) {
         RFIDResults rfidStatus = RFIDResults.RFID_API_SUCCESS;
         rfidStatus = IsValidAntenna(antennaID);
         if (RFIDResults.RFID_API_SUCCESS == rfidStatus) {
-            rfidGlobalData.GetAntennaRfConfig(antennaID, antennaRFConfig);
+            rfidStatus = rfidGlobalData.GetAntennaRfConfig(antennaID, antennaRFConfig);
             // The shared global configuration replaces the caller's object locally, so the
             // caller's object is not the one handed back.
             antennaRFConfig = rfidGlobalData.rfidGlobalDataAntennaRFConfig;
@@ -271,17 +271,19 @@ public class NGEAdapter implements EventListener {
                     }
                     return rfidStatus;
                 }
-            // Runs without balanceLock and consumes the global battery_event by setting it to
+            // Runs under balanceLock and consumes the global battery_event by setting it to
             // null, so each battery event is delivered once. Example: a second call with no new
             // event returns RFID_NO_REPORTED_EVENTS.
             case 18: // battery event
-                BATTERY_EVENT batteryEvent = rfidGlobalData.battery_event;
-                if (batteryEvent != null) {
-                    IEvents.BatteryData batteryData = (IEvents.BatteryData) eventData;
-                    batteryData.setBatteryData(rfidGlobalData.battery_event.getCause(), rfidGlobalData.battery_event.getLevel(), rfidGlobalData.battery_event.getCharging());
-                    rfidGlobalData.battery_event = null;
-                } else {
-                    rfidStatus = RFIDResults.RFID_NO_REPORTED_EVENTS;
+                synchronized (balanceLock) {
+                    BATTERY_EVENT batteryEvent = rfidGlobalData.battery_event;
+                    if (batteryEvent != null) {
+                        IEvents.BatteryData batteryData = (IEvents.BatteryData) eventData;
+                        batteryData.setBatteryData(batteryEvent.getCause(), batteryEvent.getLevel(), batteryEvent.getCharging());
+                        rfidGlobalData.battery_event = null;
+                    } else {
+                        rfidStatus = RFIDResults.RFID_NO_REPORTED_EVENTS;
+                    }
                 }
                 break;
             case 12: // handheld trigger event
@@ -487,6 +489,7 @@ public class NGEAdapter implements EventListener {
             } else
                 return RFIDResults.RFID_CONFIG_GET_FAILED;
         } catch (Exception e) {
+            rfidStatus = RFIDResults.RFID_API_PARAM_ERROR;
             try {
                 throw new Exception("RFID_GetRegionStandardList: Failed to get region standard List for region:" + communicationStandardInfo.m_sCountry);
             } catch (Exception ex) {
