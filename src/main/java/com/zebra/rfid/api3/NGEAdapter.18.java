@@ -26,7 +26,8 @@ public class NGEAdapter implements EventListener {
     /**
      * Builds the access list from the queued sequence and starts it. Returns
      * RFID_INVENTORY_IN_PROGRESS if an inventory already runs, RFID_ACCESS_SEQUENCE_EMPTY if there
-     * is nothing to run, and otherwise the result of the stop-trigger update or of Start. Every
+     * is nothing to run, RFID_API_PARAM_ERROR if writing an operation to the reader fails, and
+     * otherwise the result of the stop-trigger update or of Start. Every
      * operation, including a separate password step, takes the next list position and the matching
      * bit in operationSet, so list order and bitmask stay aligned.
      */
@@ -377,12 +378,12 @@ public class NGEAdapter implements EventListener {
                     // order, matching bit positions 0, 1 and 2.
                     index++;
                     LocalIndex_short = (short) (index);
-                    // A failed write is only printed; the loop goes on and the method still
-                    // proceeds to start the operation.
+                    // A failed write is printed and ends the call before anything is started.
                     try {
                         ngeApi.NGE_setParam(LocalIndex_short, (AccessOperations) accOp);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return RFIDResults.RFID_API_PARAM_ERROR;
                     }
                 }
                 // With no antenna list, every antenna from 1 to the supported count is configured;
@@ -411,7 +412,7 @@ public class NGEAdapter implements EventListener {
                 if (rfidStatus == RFIDResults.RFID_API_SUCCESS) {
                     rfidStatus = Start(rfidGlobalData.getTriggerInfo());
                     if (rfidStatus != RFIDResults.RFID_API_SUCCESS) {
-                        ngeApi.getInventoryOperation().IsAccessOperation = true;
+                        ngeApi.getInventoryOperation().IsAccessOperation = false;
                     }
                 }
             } else {
@@ -434,15 +435,18 @@ public class NGEAdapter implements EventListener {
         if (ngeApi != null && !ngeApi.getInventoryOperation().isInventoryOperation()) {
             try {
                 ngeApi.NGE_getParam((short) 8448, sensor);
-                // Read failures on this path are only logged: Output stays RFID_API_SUCCESS and
+                // Read failures on this path are logged and Output becomes RFID_API_PARAM_ERROR;
                 // PATemperature keeps its previous value.
                 PATemperature.PATemperature = sensor.Measurement;
             } catch (OperationFailureException e) {
                 LOGGER.log(Level.WARNING, "RFID_GetTemperatureStatus: Faild to get temperature statuscustom: " + e.toString());
+                Output = RFIDResults.RFID_API_PARAM_ERROR;
             } catch (InvalidUsageException e) {
                 LOGGER.log(Level.WARNING, "RFID_GetTemperatureStatus: Faild to get temperature statuscustom: " + e.toString());
+                Output = RFIDResults.RFID_API_PARAM_ERROR;
             } catch (Exception e) {
                 LOGGER.log(Level.WARNING, "RFID_GetTemperatureStatus: Faild to get temperature statuscustom: " + e.toString());
+                Output = RFIDResults.RFID_API_PARAM_ERROR;
             }
         } else {
             try {
@@ -460,10 +464,12 @@ public class NGEAdapter implements EventListener {
                     }
                 }
             } catch (Exception e) {
-                // Only this path reports a failure: any exception becomes RFID_API_PARAM_ERROR.
+                // Any exception on this path becomes RFID_API_PARAM_ERROR.
                 Output = RFIDResults.RFID_API_PARAM_ERROR;
             }
-            ngeApi.isTemperatureCall = false;
+            if (ngeApi != null) {
+                ngeApi.isTemperatureCall = false;
+            }
         }
         return Output;
     }
@@ -477,8 +483,8 @@ public class NGEAdapter implements EventListener {
 
     /**
      * Enables brand-ID checking and configures its select filters for validAntennaID, then runs an
-     * inventory only if that succeeded. The returned status is the filter result or the inventory
-     * result.
+     * inventory only if that succeeded. The returned status is the filter result, the inventory
+     * result, or RFID_API_PARAM_ERROR if the inventory call throws.
      */
     public RFIDResults RFID_PerformNXPBrandCheck(PostFilter postFilter, AntennaInfo antennaInfo, TriggerInfo triggerInfo, short validAntennaID) {
         RFIDResults rfidStatus = RFIDResults.RFID_API_SUCCESS;
@@ -507,9 +513,9 @@ public class NGEAdapter implements EventListener {
                     rfidStatus = PerformSmartInventory(postFilter, triggerInfo, antennaInfo);
                 }
             } catch (Exception e) {
-                // An exception is only printed, so the status from the filter setup, which was
-                // success, is returned.
+                // An exception is printed and reported as RFID_API_PARAM_ERROR.
                 e.printStackTrace();
+                rfidStatus = RFIDResults.RFID_API_PARAM_ERROR;
             }
         }
         return rfidStatus;
