@@ -488,12 +488,13 @@ public class NGEAdapter implements EventListener {
 		}
 		catch(Exception e)
 		{
-			// Report the failure with a stack trace of its own
-			new Exception("RFID_SetFrequencySetting: Failed to set Frequency Setting.").printStackTrace();
+			// Report the failure along with its cause
+			retStatus = RFIDResults.RFID_API_UNKNOWN_ERROR;
+			new Exception("RFID_SetFrequencySetting: Failed to set Frequency Setting.", e).printStackTrace();
 		}
 
-		// An exception inside the try leaves retStatus at its last value, so this block runs
-		// whenever no check had failed before the throw.
+		// An exception inside the try sets an error status, so this block runs only when no
+		// check failed and nothing threw.
 		if(retStatus == RFIDResults.RFID_API_SUCCESS)
 		{
 			InitAllCapabilities(true);
