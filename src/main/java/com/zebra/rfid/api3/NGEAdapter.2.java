@@ -130,7 +130,7 @@ public class NGEAdapter implements EventListener {
         try
         {
             // Every step of this loop writes into data. Any exception here, including an index
-            // past the end of data, skips the send without changing the result.
+            // past the end of data, skips the send and reports a parameter error.
             for (short s = 0; s < _bkPermaLockParam.getMaskLength(); s += 2)
             {
                 data[n] = GetUshortFromTwoByteArray(_bkPermaLockParam.getMask(),s,isLittleEndian());
@@ -151,7 +151,7 @@ public class NGEAdapter implements EventListener {
             // count at 0 or 1.
             ngeApi.getInventoryOperation().ExpectedAccessPackets++;
         } catch (Exception ex) {
-            // failures are ignored; success is always reported
+            results = RFIDResults.RFID_API_PARAM_ERROR;
         }
 
         return results;
@@ -344,7 +344,7 @@ public class NGEAdapter implements EventListener {
         accessOperations.AccessOpType = 4;
         accessOperations.AccessCriteriaIdx = (byte) _accessCriteria;
         accessOperations.AccessStopCount = _stopCount;
-        accessOperations.killStruct.password = (int)param.getAccessPassword();
+        accessOperations.accessStruct.password = (int)param.getAccessPassword();
         int maskAction = 0;
         try {
             // Each GetMaskAction call receives the running maskAction, the privilege index 0 to 4
@@ -430,7 +430,7 @@ public class NGEAdapter implements EventListener {
                 ac.Filter2.Mask = ll3;
 
                 ArrayList<Short> ll4 = new ArrayList<>();
-                ll3.add((short) 0);
+                ll4.add((short) 0);
 
                 ac.Filter2.BitPattern = ll4;
                 ac.Filter2.WordCount = 0;
