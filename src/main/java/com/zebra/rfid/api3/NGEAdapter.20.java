@@ -539,21 +539,22 @@ public class NGEAdapter implements EventListener {
             API3TransportWrapper.performReaderAction(5);
             // Start ReadWait
             result = Start(triggerInfoObj);
-            // A failed Start clears the access flag, but the wait below still runs, and its result
-            // replaces Start's.
+            // A failed Start clears the access flag, and the wait below is skipped so Start's
+            // result is returned.
             if (result != RFIDResults.RFID_API_SUCCESS) {
                 ngeApi.getInventoryOperation().IsAccessOperation = false;
             }
             // Get TagData
             TagData numTagData = new TagData();
-            result = GetAccessInfoTagData(TagID, numTagData, timeout);
+            if (result == RFIDResults.RFID_API_SUCCESS)
+                result = GetAccessInfoTagData(TagID, numTagData, timeout);
 
             LOGGER.log(Level.INFO, "received get data");
             if (result == RFIDResults.RFID_API_SUCCESS) {
                 // A result counts only if the reported tag ID begins with TagID, ignoring case,
                 // and the status is ACCESS_SUCCESS. For example, "e200" matches "E2001234".
                 // Otherwise the code comes from the reported operation status.
-                if (numTagData.getTagID() == null || !numTagData.getTagID().toUpperCase().startsWith(TagID.toUpperCase()) || numTagData.m_eOpStatus != ACCESS_OPERATION_STATUS.ACCESS_SUCCESS) {
+                if (numTagData.getTagID() == null || (TagID != null && !numTagData.getTagID().toUpperCase().startsWith(TagID.toUpperCase())) || numTagData.m_eOpStatus != ACCESS_OPERATION_STATUS.ACCESS_SUCCESS) {
                     result =GetRFIDErrorFromAcessResult(numTagData.m_eOpStatus);
                 } else {
                     tagData.m_sTagID = numTagData.getTagID();
