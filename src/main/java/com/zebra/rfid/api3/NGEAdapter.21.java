@@ -308,7 +308,7 @@ public class NGEAdapter implements EventListener{
                 this.defaultLinkProfileIdx = 21;
                 break;
             case 4:
-                this.regulatoryDomain = REG_REGION_DOMAIN.REG_REGION_US_FCC_Part_15_STD.getValue();
+                this.regulatoryDomain = REG_REGION_DOMAIN.REG_REGION_ETSI_302_208_STD.getValue();
                 this.ngeLinkProfileData = NGELinkProfiles.ngeLinkProfileData_ETSI_302_208;
                 this.maxLinkProfiles = this.ngeLinkProfileData.length;
                 this.defaultLinkProfileIdx = 21;
