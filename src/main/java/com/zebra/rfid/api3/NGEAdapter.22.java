@@ -532,6 +532,10 @@ public class NGEAdapter implements EventListener
 				REL_VERSION_s pTypeRelVersion = new REL_VERSION_s();
 				ngeApi.NGE_getParam((short) 1, pTypeRelVersion);
 				firmWareVersion = (int) pTypeRelVersion.major + "." + (int) pTypeRelVersion.minor + "." + (int) pTypeRelVersion.build + "." + (int) pTypeRelVersion.flag;
+				if (rfidGlobalData != null && rfidGlobalData.readerCapabilities != null)
+				{
+					rfidGlobalData.readerCapabilities.m_sFirwareVersion = firmWareVersion;
+				}
 			}
 			catch (Exception exception)
 			{
