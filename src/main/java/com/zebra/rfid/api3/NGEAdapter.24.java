@@ -514,7 +514,7 @@ public class NGEAdapter implements EventListener {
 		powerMax = (short) ((powerMax > olimit) ? olimit : powerMax);
 		powerDefault = (short) (def * 10); // region default power in deci-dBm
 		powerDefaultIndex = 0;
-		if ((powerDefault == 0) && (powerDefault > powerMax))
+		if ((powerDefault == 0) || (powerDefault > powerMax))
 			powerDefault = powerMax;
 
 		if (powerStep > 0) {
@@ -570,7 +570,7 @@ public class NGEAdapter implements EventListener {
 		powerStep = (short) step;
 		powerDefault = (short) def;
 		powerDefaultIndex = 0;
-		if ((powerDefault == 0) && (powerDefault > powerMax))
+		if ((powerDefault == 0) || (powerDefault > powerMax))
 			powerDefault = powerMax;
 		if (powerStep > 0) {
 			// align max and default power to the power steps
