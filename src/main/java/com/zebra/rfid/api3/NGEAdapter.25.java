@@ -57,7 +57,7 @@ public class NGEAdapter implements EventListener {
 				}
 				ArrayList<Short> listMask = new ArrayList<Short>();
 				{
-					for (int i = 0; i < mask_Len; i += 2)
+					for (int i = 0; i + 1 < mask_Len; i += 2)
 					{
 						// Each pair of bytes becomes one 16-bit word, with the byte order taken
 						// from isLittleEndian(); for mask bytes 0xFF, 0xFF, either order gives
@@ -72,7 +72,7 @@ public class NGEAdapter implements EventListener {
 				System.arraycopy(patternBS, 0, pattern, 0, mask_Len);
 				ArrayList<Short> listPattern = new ArrayList<Short>();
 				{
-					for (int i = 0; i < mask_Len; i += 2)
+					for (int i = 0; i + 1 < mask_Len; i += 2)
 					{
 						Short pattern_val = GetUshortFromTwoByteArray(pattern, i,isLittleEndian());
 						listPattern.add(pattern_val);
@@ -110,7 +110,9 @@ public class NGEAdapter implements EventListener {
 			}
 
 		} catch (InvalidUsageException e) {
+			LOGGER.log(Level.WARNING, "Failed to configure access criteria " + e.toString());
 		} catch (OperationFailureException e) {
+			LOGGER.log(Level.WARNING, "Failed to configure access criteria " + e.toString());
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Failed to configure access criteria " + e.toString());
 		}
