@@ -6,7 +6,7 @@
  * after every call. Each access-op method resets, then raises, the ExpectedAccessPackets counter
  * on ngeApi's inventory operation before writing one AccessOperations record at index 768 plus a
  * slot. The converter methods map NGE codes to API enums, and Dispose detaches this listener and
- * drops every reference.
+ * drops this instance's references.
  */
 package com.zebra.rfid.api3;
 
@@ -126,9 +126,9 @@ public class NGEAdapter  implements EventListener
 
     /**
      * Writes one QT read access op with zeroed persistence, control and read/write fields, and
-     * sets the inventory operation's QT read flag. The slot is 1, or 2 when prefiltering is on. An
-     * OperationFailureException leaves the result as success; InvalidUsageException or any other
-     * exception returns RFID_API_PARAM_ERROR.
+     * sets the inventory operation's QT read flag. The slot is 1, or 2 when prefiltering is on.
+     * InvalidUsageException or any other
+     * exception returns RFID_API_PARAM_ERROR, as does an OperationFailureException.
      */
     private RFIDResults ConfigureQTReadAccessParams(Impinj.QTReadAccessParams qTReadAccessParams, boolean isPrefilteringEnabled, int accessSelectFilterCollectionIndex, short stopCriteria)
     {
@@ -175,6 +175,7 @@ public class NGEAdapter  implements EventListener
         }
         catch (OperationFailureException e)
         {
+            rfidStatus = RFIDResults.RFID_API_PARAM_ERROR;
         }
         catch (InvalidUsageException e)
         {
@@ -246,7 +247,7 @@ public class NGEAdapter  implements EventListener
     /**
      * Writes a read access op with op type 1, taking bank, word offset and word count from the
      * caller. The QT read flag is left unchanged. It uses the same slot choice, counter rules and
-     * exception mapping as the QT methods.
+     * exception mapping as the QT write method.
      */
     private RFIDResults ConfigureReadAccessParams(TagAccess.ReadAccessParams readAccessParams, boolean isPrefilteringEnabled, int accessSelectFilterCollectionIndex, short stopCriteria)
     {
@@ -320,15 +321,13 @@ public class NGEAdapter  implements EventListener
             // Two hex digits make one byte. For example, "ABCD1234" gives a 4-byte array.
             maskArrayLength = (selectOpsMask.length()) / 2;
             maskArray = new byte[maskArrayLength];
-            // Each pass consumes four hex digits, which fill two bytes. A length that is not a
-            // multiple of 4 leaves the last byte at 0: "ABCDEF" fills bytes 0 and 1 of a 3-byte
-            // array.
-            for (int i = 0; i < selectOpsMask.length() / 4; i++)
+            // Each pass consumes two hex digits, which fill one byte, so every counted byte is
+            // filled: "ABCDEF" fills bytes 0, 1 and 2 of a 3-byte array.
+            for (int i = 0; i < maskArrayLength; i++)
             {
                 // Integer.parseInt with radix 16 throws NumberFormatException on a non-hex
                 // character. That happens outside the try block, so it reaches the caller.
-                maskArray[i * 2] = (byte) Integer.parseInt(selectOpsMask.substring(i * 4, i * 4 + 2), 16);
-                maskArray[i * 2 + 1] = (byte) Integer.parseInt(selectOpsMask.substring(i * 4 + 2, i * 4 + 4), 16);
+                maskArray[i] = (byte) Integer.parseInt(selectOpsMask.substring(i * 2, i * 2 + 2), 16);
             }
 
         }
@@ -380,8 +379,7 @@ public class NGEAdapter  implements EventListener
     /**
      * Writes a multi-word write access op (op type 11). The caller's bytes are packed into 16-bit
      * words, and each word adds one expected access packet. For example, 6 bytes with prefiltering
-     * on give 3 words and an expected count of 1 + 3 = 4. InvalidUsageException and
-     * OperationFailureException leave the result as success; any other exception returns
+     * on give 3 words and an expected count of 1 + 3 = 4. Any exception returns
      * RFID_API_PARAM_ERROR.
      */
     private RFIDResults ConfigureWriteAccessParams(TagAccess.WriteAccessParams writeAccessParams, boolean isPrefilteringEnabled, int accessSelectFilterCollectionIndex, short stopCriteria)
@@ -444,6 +442,7 @@ public class NGEAdapter  implements EventListener
         }
         catch (InvalidUsageException | OperationFailureException exc)
         {
+            rfidStatus = RFIDResults.RFID_API_PARAM_ERROR;
         }
         catch (Exception excpt)
         {
@@ -803,15 +802,14 @@ public class NGEAdapter  implements EventListener
 
     /**
      * Removes this listener from all three event sources before nulling the references. The
-     * removal needs ngeApi, so it must come first. Because the registration list is static,
-     * nulling it affects every instance.
+     * removal needs ngeApi, so it must come first. The registration list is static and shared,
+     * so it is left in place for every other instance.
      */
     private void Dispose()
     {
         ngeApi.events.removeEventsListener(this);
         ngeApi.getInventoryOperation().events.removeEventsListener(this);
         ngeApi.getFirmwareUpdate().events.removeEventsListener(this);
-        eventRegistrationStatus = null;
         ngeApi = null;
         rfidGlobalData = null;
     }
