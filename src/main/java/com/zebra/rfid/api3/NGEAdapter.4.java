@@ -534,7 +534,7 @@ public class NGEAdapter implements EventListener {
         commStd = (int) ((currRegion & 0XFF000000L) >> 24);
         // Worked example: currRegion 0x01400003 gives commStd 1 and domain 2 (0x40 shifted right
         // by 5). Its hop mask of 3 selects channels 0 and 1.
-        regRegionDomain = (byte) (((byte) ((currRegion & 0X00FF0000) >> 16)) >> 5);
+        regRegionDomain = (byte) (((currRegion & 0X00FF0000) >> 16) >> 5);
         int nHopMask = (int) (currRegion & 0X001FFFFF);
         // Marks the word unconfigured when the top byte is 0, even if lower bits are set.
         if (commStd < 1)
@@ -588,6 +588,11 @@ public class NGEAdapter implements EventListener {
                 result = RFIDResults.RFID_READER_REGION_NOT_CONFIGURED;
                 LOGGER.log(Level.WARNING, "Error while fetching regulatory record: " + ex);
             }
+        }
+        else
+        {
+            result = RFIDResults.RFID_READER_REGION_NOT_CONFIGURED;
+            LOGGER.log(Level.WARNING, "No regulatory record for communication standard: " + commStd);
         }
 
         if (result == RFIDResults.RFID_API_SUCCESS)
