@@ -92,7 +92,7 @@ public class NGEAdapter implements EventListener {
         // Bits 16-23 go through a signed byte cast, and the shift keeps their top three bits as
         // the region domain. Example: 0x12400000 gives upperw 0x40, which is 64, and regionDomain
         // 64 >> 5 = 2.
-        int upperw = (int)(byte)((height & 0x00FF0000) >> 16);
+        int upperw = (int)(byte)((height & 0x00FF0000) >> 16) & 0xFF;
         int regionDomain = upperw >> 5;
         int channelCount = 0;
 
@@ -269,7 +269,7 @@ public class NGEAdapter implements EventListener {
                 byte ub = diff[2];
                 // top byte: saved low word, merged with the extra byte when it is set
                 int hw = (ub != 0) ? (int)(byte)((ub & 0x1F) | lowerw) : lowerw;
-                nvmByte = ((hw << 24) | (hb << 16) | (lw));
+                nvmByte = ((hw << 24) | ((hb & 0xFF) << 16) | (lw));
             }
             catch (Exception ex)
             {
@@ -551,13 +551,15 @@ public class NGEAdapter implements EventListener {
 
         // Non-handheld start triggers are applied from the triggerInfo argument. For a handheld
         // trigger, the stored report and start triggers in rfidGlobalData are applied instead, and
-        // results holds the start-trigger outcome.
+        // results holds the report-trigger failure or else the start-trigger outcome.
         if (rfidGlobalData.getTriggerInfo().StartTrigger.getTriggerType() != START_TRIGGER_TYPE.START_TRIGGER_TYPE_HANDHELD) {
 
             results = UpdateRadioStartTrigger(triggerInfo.StartTrigger);
         } else {
             results = UpdateReportTrigger(rfidGlobalData.getTriggerInfo().ReportTriggers);
-            results = UpdateRadioStartTrigger(rfidGlobalData.getTriggerInfo().StartTrigger);
+            if (results == RFIDResults.RFID_API_SUCCESS) {
+                results = UpdateRadioStartTrigger(rfidGlobalData.getTriggerInfo().StartTrigger);
+            }
         }
 
         if (results == RFIDResults.RFID_API_SUCCESS) {
@@ -598,8 +600,9 @@ public class NGEAdapter implements EventListener {
                     // reports true.
                     if (rfidGlobalData.getTriggerInfo().StartTrigger.getTriggerType() != START_TRIGGER_TYPE.START_TRIGGER_TYPE_IMMEDIATE || rfidGlobalData.getTriggerInfo().StopTrigger.getTriggerType() != STOP_TRIGGER_TYPE.STOP_TRIGGER_TYPE_IMMEDIATE) {
                         // wait for a pending temperature call, at most until the timer expires
+                        long waitStart = new Date().getTime();
                         while (ngeApi.isTemperatureCall) {
-                            if(IsTimerExpired(new Date().getTime(), 1000)) break;
+                            if(IsTimerExpired(waitStart, 1000)) break;
                         }
                     }
                     long time = SystemClock.elapsedRealtime();
