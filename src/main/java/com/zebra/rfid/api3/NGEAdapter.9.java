@@ -264,7 +264,7 @@ public class NGEAdapter implements EventListener {
 
             TriggerInfo tStart = new TriggerInfo();
             tStart.StopTrigger = new StopTrigger();
-            tStart.StopTrigger.setDurationMilliSeconds(STOP_TRIGGER_TYPE.STOP_TRIGGER_TYPE_TAG_OBSERVATION_WITH_TIMEOUT.getValue());
+            tStart.StopTrigger.setTriggerType(STOP_TRIGGER_TYPE.STOP_TRIGGER_TYPE_TAG_OBSERVATION_WITH_TIMEOUT);
             // The tag-observation trigger uses N = 1 and a timeout of 500, so the operation waits
             // for one observation of the tag or for the timeout.
             tStart.StopTrigger.TagObservation.setN((short) 1);
@@ -292,16 +292,17 @@ public class NGEAdapter implements EventListener {
                     // an ACCESS_SUCCESS status. A reply from a different tag, or any other status,
                     // is converted into an error.
                     if (tagID.equals(readTagData.getTagID()) && readTagData.m_eOpStatus == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS) {
-                        // The values are copied from the getters into the m_ fields of
-                        // readTagData, the locally created object, which is not the tagData
-                        // parameter.
-                        readTagData.m_sTagID = readTagData.getTagID();
-                        readTagData.m_AntennaID = readTagData.getAntennaID();
-                        readTagData.m_CRC = readTagData.getCRC();
-                        readTagData.m_ChannelIndex = readTagData.getChannelIndex();
-                        readTagData.m_eMemoryBank = readTagData.getMemoryBank();
-                        readTagData.m_eOpCode = readTagData.getOpCode();
-                        readTagData.m_MemoryBankData = readTagData.getMemoryBankData();
+                        // The values are copied from the getters of readTagData into the m_
+                        // fields of the caller's tagData parameter.
+                        if (tagData != null) {
+                            tagData.m_sTagID = readTagData.getTagID();
+                            tagData.m_AntennaID = readTagData.getAntennaID();
+                            tagData.m_CRC = readTagData.getCRC();
+                            tagData.m_ChannelIndex = readTagData.getChannelIndex();
+                            tagData.m_eMemoryBank = readTagData.getMemoryBank();
+                            tagData.m_eOpCode = readTagData.getOpCode();
+                            tagData.m_MemoryBankData = readTagData.getMemoryBankData();
+                        }
                     } else {
                         // Map the failed access status to an error
                         results = GetRFIDErrorFromAcessResult(readTagData.m_eOpStatus);
