@@ -4,8 +4,8 @@
  * adapter instances share. Capability flags, power limits and connection state start at fixed
  * defaults. The private helpers turn SDK inputs (a brand ID, an AccessFilter, a session id, an
  * access password) into parameter structs and push each one to the radio through NGE_setParam.
- * Most of these helpers absorb failures from NGE_setParam and still report success, so their
- * return values do not show whether the radio accepted the setting.
+ * One of these helpers absorbs failures from NGE_setParam and still returns its usual value, so
+ * that return value does not show whether the radio accepted the setting.
  */
 package com.zebra.rfid.api3;
 
@@ -297,7 +297,7 @@ public class NGEAdapter implements EventListener {
 	/**
 	 * Sends a SelectNxpBrandIds struct, with Enable set to SELECT_NXP_BRAND_ID_ENABLE and the
 	 * given brand, as parameter 257. When the method returns, the result is always
-	 * RFID_API_SUCCESS, because an OperationFailureException from the radio is absorbed.
+	 * RFID_API_SUCCESS; a failure from the radio is thrown as a RuntimeException.
 	 */
 	private RFIDResults ConfigBrandIDSelectFilters(short BrandId) {
 		RFIDResults results = RFIDResults.RFID_API_SUCCESS;
@@ -310,7 +310,7 @@ public class NGEAdapter implements EventListener {
 			ngeApi.NGE_setParam((short) 257, brandIds);
 
 		} catch (OperationFailureException e) {
-			// Not fatal; the failure is ignored.
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			try {
 				results = RFIDResults.RFID_API_SUCCESS;
@@ -331,8 +331,7 @@ public class NGEAdapter implements EventListener {
 	/**
 	 * Builds one AccessCriteria with two filters and sends it as parameter 897. The return value
 	 * only tells the two paths apart: 0 when no filter was given and placeholder criteria were
-	 * sent, 1 when filters were built from accessFilter. Failures from NGE_setParam do not change
-	 * either value.
+	 * sent, 1 when filters were built from accessFilter and sent. Any failure returns 0.
 	 */
 	private int ConfigureAccessCriteria(AccessFilter accessFilter) {
 		RFIDResults results = RFIDResults.RFID_API_SUCCESS;
@@ -467,11 +466,11 @@ public class NGEAdapter implements EventListener {
 				if (accessFilter.getAccessFilterMatchPattern() != FILTER_MATCH_PATTERN.A) {
 					criteriaFilter = new CriteriaFilter();
 					criteriaFilter.Membank = (byte) accessFilter.TagPatternB.getMemoryBank().getValue();
-					// Unlike Filter1, this check accepts a one-byte pattern, which gives WordCount
-					// 1/2 = 0. The word pointer is always taken from TagPatternB's bit offset.
+					// Unlike Filter1, this check accepts a one-byte pattern, whose word count is
+					// rounded up to 1. The word pointer is always taken from TagPatternB's bit offset.
 					if (accessFilter.TagPatternB.getTagPattern() != null
 							&& accessFilter.TagPatternB.getTagPattern().length > 0) {
-						criteriaFilter.WordCount = (byte) (accessFilter.TagPatternB.getTagPattern().length / 2);
+						criteriaFilter.WordCount = (byte) ((accessFilter.TagPatternB.getTagPattern().length + 1) / 2);
 					} else {
 						criteriaFilter.WordCount = 1;
 					}
@@ -545,11 +544,11 @@ public class NGEAdapter implements EventListener {
 			ngeApi.NGE_setParam((short) 897, accessCriteria);
 			return 1;
 		} catch (InvalidUsageException er) {
-			return 1;
+			return 0;
 		} catch (OperationFailureException er) {
-			return 1;
+			return 0;
 		} catch (Exception e) {
-			return 1;
+			return 0;
 		}
 	}
 
@@ -581,8 +580,8 @@ public class NGEAdapter implements EventListener {
 	}
 
 	/**
-	 * Builds the password operation through AddAccessPassword and sends it as parameter 769. Both
-	 * success and failure return RFID_API_SUCCESS.
+	 * Builds the password operation through AddAccessPassword and sends it as parameter 769.
+	 * Success returns RFID_API_SUCCESS and a failure RFID_API_PARAM_ERROR.
 	 */
 	private RFIDResults ConfigureAccessPasswordParams(long AccPasswd) {
 		RFIDResults results = RFIDResults.RFID_API_SUCCESS;
@@ -591,7 +590,7 @@ public class NGEAdapter implements EventListener {
 		try {
 			ngeApi.NGE_setParam((short) 769, addAccessOpParams);
 		} catch (Exception  e) {
-			results = RFIDResults.RFID_API_SUCCESS;
+			results = RFIDResults.RFID_API_PARAM_ERROR;
 		}
 		return results;
 	}
