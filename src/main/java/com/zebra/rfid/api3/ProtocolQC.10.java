@@ -154,22 +154,25 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                     List<Integer> freq_table = region.getSupported_freq_table().get(qrsRFConfig.getHop_table_index());
                     String[] countryMccDetail;
                     int countryOffset;
+                    String country;
                     try {
                         // The "$" is escaped because String.split takes a regular expression.
                         countryMccDetail = API3TransportWrapper.getServiceConfig(String.valueOf(27)).split("\\$");
                         // a leading "DEFAULT" entry shifts the country field by one
                         countryOffset = countryMccDetail[0].equals("DEFAULT") ? 1 : 0;
+                        country = countryMccDetail[countryOffset + 2];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         // An index error while reading the split config ends the method here with
                         // RFID_CONFIG_GET_FAILED.
                         results = RFIDResults.RFID_CONFIG_GET_FAILED;
                         logError(results, "region fetch failed due to invalid mcc config");
+                        qcHelper.unLockApi();
                         return results;
                     }
 
                     // The country field sits at countryOffset + 2: "A$B$C" gives "C" at index 2,
                     // while "DEFAULT$A$B$C" gives "C" at index 3.
-                    String jsonReg = qcHelper.fetchJsonRegFromMccDomainCountry(qrsRFConfig, countryMccDetail[countryOffset + 2], readerCapabilities,qrsReaderCaps);
+                    String jsonReg = qcHelper.fetchJsonRegFromMccDomainCountry(qrsRFConfig, country, readerCapabilities,qrsReaderCaps);
                     if(jsonReg!=null) {
                         try {
                             JSONObject jreg = new JSONObject(jsonReg);
