@@ -309,7 +309,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                         // 200, 300] gives [1]. An unmatched string adds nothing, and a duplicate
                         // adds its index twice.
                         if (!regionDomainBasedCapability.isHopping_enabled()) {
-                            for(int i = 0; i<qcRegulatoryConfig.getEnabledchannels().length ;i++) {
+                            for(int i = 0; enabledChannels != null && i<qcRegulatoryConfig.getEnabledchannels().length ;i++) {
                                 List<Integer> list1 = supportedFreqTable.get(0);
                                 for (int j=0; j<list1.size(); j++) {
                                     boolean b = qcRegulatoryConfig.getEnabledchannels()[i].equalsIgnoreCase(String.valueOf(list1.get(j)));
