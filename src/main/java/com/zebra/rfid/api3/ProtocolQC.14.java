@@ -472,7 +472,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                     results = getQcApiResult().computeIfAbsent("onFetchConfig", s->RFIDResults.RFID_API_COMMAND_TIMEOUT);
                     
                     commandStatusMap.remove("onFetchConfig");
-                    if (results == RFIDResults.RFID_API_SUCCESS && qrsPreFilterParamList != null && !qrsPreFilterParamList.isEmpty()) {
+                    if (results == RFIDResults.RFID_API_SUCCESS && qrsPreFilterParamList != null) {
                         for (QRSPreFilterParam qrspreFilterParam : qrsPreFilterParamList) {
                             // PreFilter is an inner class, so each entry needs an enclosing
                             // PreFilters instance. A new one is made for every entry.
