@@ -368,7 +368,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                     }
                 }
 
-                if (accessOperationParams.isPerformingAccessSequence) {
+                if (accessOperationParams != null && accessOperationParams.isPerformingAccessSequence) {
                     accessOperationResult = C1G2AccessSequence(i, tagId, accessOperationParams, antennaInfo, triggerInfo, tagData, tag_data, qrsTimeout, rfModeTable, accessOperationResult, accessParam);
                 }
                 // Start/stop triggers are sent again only for the DPO-enabled and unknown-error
@@ -425,6 +425,8 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                 qcHelper.convertTagDataToAPIType(qrsDataQueue.take(), qTagStorageSettings[i], 0, flushMemory,accessMemoryBank);
             } catch (InterruptedException e) {
                 LOGGER.log(Level.INFO,e.getMessage());
+                Thread.currentThread().interrupt();
+                return i;
             }
         }
         return reportSize;
