@@ -612,6 +612,8 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                             } catch (InterruptedException ex) {
                                 LOGGER.log(Level.WARNING, "Interrupted Exception occurred in fetching kill response data", ex);
                                 LOGGER.log(Level.INFO, ex.getMessage());
+                                qrsReport = null;
+                                Thread.currentThread().interrupt();
                             }
                         }
                     }
@@ -758,6 +760,8 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                             } catch (InterruptedException ex) {
                                 LOGGER.log(Level.WARNING, "Interrupted Exception occurred in fetching write response data", ex);
                                 LOGGER.log(Level.INFO, ex.getMessage());
+                                qrsReport = null;
+                                Thread.currentThread().interrupt();
                             }
                         }
                     }
