@@ -150,9 +150,9 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable
 						LOGGER.log(Level.WARNING, "sendStartStopTriggerCommand failed");
 						logError(result, "sendStartStopTriggerCommand failed");
 					}
-					// Set once the trigger step is reached, whatever its outcome. The check near
-					// the end then demands a matched tag response before success can stand.
-					syncKillWait = true;
+					// Set only when the trigger step succeeds. The check near the end then
+					// demands a matched tag response before success can stand.
+					syncKillWait = result == RFIDResults.RFID_API_SUCCESS;
 				}
 			}
 		}
@@ -171,6 +171,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable
                     unsupportedPassword = true;
                 }
 				boolean isLockSuccessful = false;
+				RFIDResults startFailure = null;
                 if (result == RFIDResults.RFID_API_SUCCESS) {
                     // The long is narrowed to int, keeping its low 32 bits.
                     qrsOtherParam.setKillPassword((int) killPassword);
@@ -198,6 +199,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable
 					// second failure for a missing tag response.
 					if (result != RFIDResults.RFID_API_SUCCESS) {
 						syncKillWait = false;
+						startFailure = result;
 					}
 					if (result == RFIDResults.RFID_API_SUCCESS && accessFilter == null && !memoryBankData.isEmpty()) {
 						long startTime = System.currentTimeMillis();
@@ -218,7 +220,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable
 							String tag = qcHelper.convertUIIToString(tagData1.get_Uii_data());
 							List<QRSAccessOpResult> qrsAccessOpResultList = tagData1.get_qRSOpResult();
 							if (tag != null) {
-								if ((tag.equalsIgnoreCase(memoryBankData) || memoryBankData.equalsIgnoreCase(tag.substring(0, memoryBankData.length())))
+								if ((tag.equalsIgnoreCase(memoryBankData) || tag.regionMatches(true, 0, memoryBankData, 0, memoryBankData.length()))
 										&& (qrsAccessOpResultList.get(0).getResult() == 24)) {
 									isLockSuccessful = true;
 									result = RFIDResults.RFID_API_SUCCESS;
@@ -252,8 +254,8 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable
 					}
 				}
 				// Restoring runs even after a failed kill, and its result replaces the current
-				// one. A failed kill is still reported through the syncKillWait and password
-				// checks below.
+				// one. A failed kill is still reported through the syncKillWait, start failure
+				// and password checks below.
 				if (QCHelper.restoreTriggers) {
 					result = qcHelper.restoreTriggers(internalAccessOperation, qrsStartStopTrgs);
 					if (result == RFIDResults.RFID_API_SUCCESS) {
@@ -288,6 +290,9 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable
 						result = RFIDResults.RFID_ACCESS_TAG_KILL_FAILED;
 						logError(result, "RFID_ACCESS_TAG_KILL_FAILED");
 					}
+				}
+				if (startFailure != null) {
+					result = startFailure;
 				}
 				// Re-applied because the restore steps above can overwrite the earlier rejection
 				// of a zero password.
@@ -386,6 +391,12 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable
 						LOGGER.log(Level.WARNING, "sendStartStopTriggerCommand failed");
 						logError(result, "sendStartStopTriggerCommand failed");
 					}
+					if (result != RFIDResults.RFID_API_SUCCESS) {
+						qcHelper.restoreTriggers(internalAccessOperation, qrsStartStopTrgs);
+						if (isEnablePreFilter) {
+							qcHelper.setAccessPrefilter(memoryBankData, false, false, qrsPreFilterParamList, qrsSingulationCtrl);
+						}
+					}
 				}
 				// Set even when an earlier setup step failed, and internalAccessOperation is reset
 				// so the later restoreTriggers call sees false.
@@ -451,8 +462,8 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable
 							LOGGER.log(Level.WARNING, "Interrupted Exception occurred in fetching write response data", e);
 							LOGGER.log(Level.INFO, e.getMessage());
 						}
-						if (tagData.getTagID().equalsIgnoreCase(memoryBankData) || memoryBankData.equalsIgnoreCase(tagData.getTagID().substring(0, memoryBankData.length()))) {
-							if ((tagData.m_nNumWordsWritten == writeDataLength) && (tagData.m_sTagID.equalsIgnoreCase(memoryBankData) || memoryBankData.equalsIgnoreCase(tagData.m_sTagID.substring(0, memoryBankData.length()))) &&
+						if (tagData.getTagID().equalsIgnoreCase(memoryBankData) || tagData.getTagID().regionMatches(true, 0, memoryBankData, 0, memoryBankData.length())) {
+							if ((tagData.m_nNumWordsWritten == writeDataLength) && (tagData.m_sTagID.equalsIgnoreCase(memoryBankData) || tagData.m_sTagID.regionMatches(true, 0, memoryBankData, 0, memoryBankData.length())) &&
 									tagData.m_eOpStatus.equals(ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
 								result = RFIDResults.RFID_API_SUCCESS;
 							} else {
