@@ -185,9 +185,16 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                         logError(result, "sendStartStopTriggerCommand failed");
                     }
 
-                    // Set before startAccess so that replies arriving during the lock go to
-                    // singleAccesstagdataQ instead of the general data queue.
-                    syncLockWait = true;
+                    if (result == RFIDResults.RFID_API_SUCCESS) {
+                        // Set before startAccess so that replies arriving during the lock go to
+                        // singleAccesstagdataQ instead of the general data queue.
+                        syncLockWait = true;
+                    } else if (restorePreviousfilter) {
+                        if (qcHelper.setAccessPrefilter(tagid, false, false, qrsPreFilterParamList, qrsSingulationCtrl) == RFIDResults.RFID_API_SUCCESS) {
+                            getQcApiResult().computeIfAbsent("onConfigApplied", (res) -> RFIDResults.RFID_API_COMMAND_TIMEOUT);
+                            commandStatusMap.remove("onConfigApplied");
+                        }
+                    }
                 }
             }
 
@@ -280,6 +287,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                 }
                 // QCHelper.restoreTriggers is a static switch, so whether triggers are restored
                 // depends on state shared with the helper.
+                RFIDResults accessResult = result;
                 if (QCHelper.restoreTriggers) {
 
                     result = qcHelper.restoreTriggers(internalAccessOperation, qrsStartStopTrgs);
@@ -295,8 +303,8 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
 
 
                 // Undoes the prefilter applied earlier, and only when restorePreviousfilter asked
-                // for it. It runs even if the lock failed, and its result replaces the lock
-                // result.
+                // for it. It runs even if the lock failed; its result replaces the lock
+                // result only when the lock succeeded.
                 if (restorePreviousfilter) {
                     result = qcHelper.setAccessPrefilter(tagid, false, false, qrsPreFilterParamList, qrsSingulationCtrl);
                     if (result == RFIDResults.RFID_API_SUCCESS) {
@@ -307,6 +315,10 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                         LOGGER.log(Level.WARNING, "restoring setAccessPrefilter failed");
                         logError(result, "restoring setAccessPrefilter failed");
                     }
+                }
+
+                if (accessResult != RFIDResults.RFID_API_SUCCESS) {
+                    result = accessResult;
                 }
 
                 // When a single-tag wait was active, the final result is decided here: no matching
