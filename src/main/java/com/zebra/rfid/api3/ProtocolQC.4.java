@@ -324,6 +324,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                                         applyConfigStatus = applyConfig(mQRSService, qrsAntennaID, true);
                                         if (applyConfigStatus.getStatus() != 0) {
                                             LOGGER.log(Level.WARNING, "applyConfigStatus failed: " + applyConfigStatus.getStatus());
+                                            result = RFIDResults.RFID_COMM_SEND_ERROR;
                                             logError(result, "applyConfigStatus failed: " + applyConfigStatus.getStatus());
                                             return result;
                                         }
@@ -349,8 +350,9 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                                                 return result;
                                             } else {
                                                 LOGGER.log(Level.WARNING, "fetchConfig failed: " + status.getStatus());
-                                                logError(Cresult1, "fetchConfig failed: " + status.getStatus());
-                                                return Cresult1;
+                                                result = RFIDResults.RFID_COMM_SEND_ERROR;
+                                                logError(result, "fetchConfig failed: " + status.getStatus());
+                                                return result;
                                             }
                                         } else {
                                             LOGGER.log(Level.WARNING, "applyConfig failed");
@@ -360,6 +362,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
 
                                     } else {
                                         LOGGER.log(Level.WARNING, " setSingulationControl failed: " + status.getStatus());
+                                        result = RFIDResults.RFID_COMM_SEND_ERROR;
                                         logError(result, "setSingulationControl failed: " + status.getStatus());
                                         return result;
                                     }
@@ -371,11 +374,13 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
 
                             } else {
                                 LOGGER.log(Level.WARNING, " setReportParams failed: " + status.getStatus());
+                                result = RFIDResults.RFID_COMM_SEND_ERROR;
                                 logError(result, "setReportParams failed: " + status.getStatus());
                                 return result;
                             }
                         } else {
                             LOGGER.log(Level.WARNING, " setTriggerParams failed: " + status.statusToString());
+                            result = RFIDResults.RFID_COMM_SEND_ERROR;
                             logError(result, "setTriggerParams failed: " + status.getStatus());
                             return result;
                         }
