@@ -491,7 +491,11 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                 try {
                     // The remaining time is recomputed on each pass, so early wakeups never
                     // stretch the total wait past timeout.
-                    wait.wait(timeout - (System.currentTimeMillis() - startTime));
+                    long remaining = timeout - (System.currentTimeMillis() - startTime);
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    wait.wait(remaining);
                 } catch (InterruptedException e) {
                     // An interrupt is only logged and the loop continues; catching it leaves the
                     // thread's interrupt flag cleared.
