@@ -194,9 +194,19 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                         LOGGER.log(Level.WARNING, "sendStartStopTriggerCommand failed");
                         logError(result, "sendStartStopTriggerCommand failed");
                     }
-                    // Set even when arming the triggers failed. The check at the end then turns a
+                    if (result != result2) {
+                        if (QCHelper.restoreTriggers) {
+                            this.qcHelper.restoreTriggers(this.internalAccessOperation, qrsStartStopTrgs);
+                            commandStatusMap.remove("onConfigApplied");
+                        }
+                        if (includeSelmask) {
+                            this.qcHelper.setAccessPrefilter(tagID, false, false, qrsPreFilterParamList, qrsSingulationCtrl);
+                            commandStatusMap.remove("onConfigApplied");
+                        }
+                    }
+                    // Set only when the triggers were armed. The check at the end then turns a
                     // read with no match into a read failure.
-                    syncReadWait = true;
+                    syncReadWait = result == result2;
                 }
             }
         }
@@ -287,9 +297,11 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                     API3TransportWrapper.beep(20, 100, 1);
                 }
                 commandStatusMap.remove("onAccessOperationCompleted");
+                commandTypeQ.remove("onAccessOperationCompleted");
             }
-            // This runs whether or not a tag was found. Its outcome overwrites result, so the
-            // returned value reflects the later restore steps.
+            // This runs whether or not a tag was found. Its outcome overwrites result only when the
+            // earlier access steps succeeded.
+            RFIDResults accessResult = result;
             if (QCHelper.restoreTriggers) {
                 result = this.qcHelper.restoreTriggers(this.internalAccessOperation, qrsStartStopTrgs);
                 if (result == RFIDResults.RFID_API_SUCCESS) {
@@ -313,6 +325,9 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                     LOGGER.log(Level.WARNING, "restoring setAccessPrefilter failed");
                     logError(result, "restoring setAccessPrefilter failed");
                 }
+            }
+            if (accessResult != RFIDResults.RFID_API_SUCCESS) {
+                result = accessResult;
             }
             // The flag is cleared on both branches, so the next read starts with it false.
             if (syncReadWait && !refreshView1) {
