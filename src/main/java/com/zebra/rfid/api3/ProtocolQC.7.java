@@ -62,8 +62,8 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * onAccessResponse also copies each access report into singleAccesstagdataQ, and Connect
      * resets every one of these flags to false.
      */
-    protected static boolean syncReadWait = false;
-    protected static boolean syncWriteWait = false;
+    protected static volatile boolean syncReadWait = false;
+    protected static volatile boolean syncWriteWait = false;
     protected static boolean syncFastWriteWait = false;
     protected static boolean syncLockWait = false;
     protected static boolean syncKillWait = false;
