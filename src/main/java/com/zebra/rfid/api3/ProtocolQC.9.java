@@ -48,11 +48,10 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
     private BlockingQueue<Object> responseEvent = new LinkedBlockingQueue<Object>();
     QRSReaderCapabilities qrsReaderCaps;
     /**
-     * The latch is static with a count of 1, so it opens once per process. After the first
-     * countdown, every later await in GetReaderCaps returns at once, whether or not qrsReaderCaps
-     * was refreshed.
+     * The latch is static with a count of 1. GetReaderCaps replaces it before each fetch, so every
+     * await waits for the countdown that follows its own fetch.
      */
-    protected static final CountDownLatch onFetchReaderCapLatch = new CountDownLatch(1);
+    protected static volatile CountDownLatch onFetchReaderCapLatch = new CountDownLatch(1);
     QCHelper qcHelper;
 
     private Object lockEventData = new Object();
@@ -180,15 +179,13 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                 try {
                     // These four puts must stay in this order, because a consumer of responseEvent
                     // reads them positionally as type, cause, level and charging.
+                    Integer level = Integer.parseInt(jsonObj.getString("Level"));
+                    // Set charging to true or false.
+                    Boolean charging = Objects.requireNonNull(jsonObj.getString("Status")).equalsIgnoreCase("discharging") ? Boolean.FALSE : Boolean.TRUE;
                     responseEvent.put(RFID_EVENT_TYPE.BATTERY_EVENT);
                     responseEvent.put("User Request");
-                    responseEvent.put(Integer.parseInt(jsonObj.getString("Level")));
-                    // Set charging to true or false.
-                    if (Objects.requireNonNull(jsonObj.getString("Status")).equalsIgnoreCase("discharging")) {
-                        responseEvent.put(Boolean.FALSE);
-                    } else {
-                        responseEvent.put(Boolean.TRUE);
-                    }
+                    responseEvent.put(level);
+                    responseEvent.put(charging);
                 } catch (JSONException | InterruptedException e) {
                     LOGGER.log(Level.WARNING, "Battery status is not proper json string");
                 }
@@ -502,6 +499,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
         QRSStatus qrsStatus = new QRSStatus(17);
 
         // Fetch Capabilities
+        onFetchReaderCapLatch = new CountDownLatch(1);
         qrsStatus = fetchReaderCap(mQRSService);
 
         if (qrsStatus.getStatus() == 0) {
