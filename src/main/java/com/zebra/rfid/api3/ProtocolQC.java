@@ -270,6 +270,10 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                     otherParamBlockErase.setqRSOpcode(new QRSOpcode(5));
                 }
 
+                // The shared reply queue is emptied before starting, so reports left from an
+                // earlier operation cannot be matched to this tag.
+                singleAccesstagdataQ.clear();
+
                 // The sequence always holds exactly one entry, so one access command is started
                 // per call.
                 accessSequence.setAccessCmdType(3);
@@ -289,6 +293,12 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                     LOGGER.log(Level.WARNING, " startAccess failed: " + qrsStatus.getStatus());
                     result = RFIDResults.RFID_COMM_SEND_ERROR;
                     logError(result, "startAccess failed: " + qrsStatus.getStatus());
+                    if ((accessFilter==null) && !(tagID.isEmpty())) {
+                        qcHelper.restoreTriggers(internalAccessOperation, qrsStartStopTrgs);
+                        if (takeSemaphore) {
+                            qcHelper.setAccessPrefilter(tagID, false, false, qrsPreFilterParamList, qrsSingulationCtrl);
+                        }
+                    }
                 }
                 if (result != RFIDResults.RFID_API_SUCCESS)
                     syncBlockEraseWait = false; // reset in case of failure
@@ -357,9 +367,9 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
                         result = RFIDResults.RFID_ACCESS_TAG_BLOCK_ERASE_FAILED;
                         logError(result, "TIME OUT");
                     }
-                    // Triggers are restored and the prefilter removed only on this path, after an
-                    // accepted start in tag-ID mode; the return value of the prefilter removal is
-                    // ignored.
+                    // Triggers are restored and the prefilter removed here after an accepted start
+                    // in tag-ID mode, and also when the start is rejected; the return value of the
+                    // prefilter removal is ignored.
                     qcHelper.restoreTriggers(internalAccessOperation, qrsStartStopTrgs);
                     if (takeSemaphore) {
                         qcHelper.setAccessPrefilter(tagID, false, false, qrsPreFilterParamList, qrsSingulationCtrl);
