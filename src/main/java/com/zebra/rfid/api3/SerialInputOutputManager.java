@@ -4,7 +4,8 @@
  * either a USB serial port or an IPort handle, depending on which constructor ran, and every I/O
  * call checks mSerialPort before mIport. Until the "longRange" RfidUsbMgr reports ready, the
  * sender flushes bytes staged by writeAsync in mWriteBuffer. After that, skipTest turns true and
- * the sender waits on writeQueue, sending the next RFIDCommMgr command for each token it takes.
+ * the sender waits on writeQueue, sending the next RFIDCommMgr command and then any staged bytes
+ * for each token it takes.
  * Start by calling run() on its own thread, and end both loops with stop().
  */
 package com.zebra.rfid.api3;
@@ -55,7 +56,7 @@ public class SerialInputOutputManager implements Runnable {
      * receive loop sets it to true once the reader is ready, and a failed write in sendData sets
      * it back to false.
      */
-    private boolean skipTest = false;
+    private volatile boolean skipTest = false;
 
     private Thread sendThread = null;
 
@@ -115,8 +116,10 @@ public class SerialInputOutputManager implements Runnable {
             }
         } catch (IOException e) {
             LOGGER.log(Level.INFO, e.getMessage());
+            mListener.onRunError(e);
         } catch (RemoteException re) {
             LOGGER.log(Level.INFO, re.getMessage());
+            mListener.onRunError(re);
         }
     }
     public void writeAsync(byte[] dat) {
@@ -215,6 +218,7 @@ public class SerialInputOutputManager implements Runnable {
                         try {
                             writeQueue.take();
                             sendCmndData();
+                            sendData();
                         } catch (InterruptedException e) {
                             if (DEBUG) Log.e("RFID-MT", "sendingThrd  interrupted");
                             // An interrupt ends the sender only after stop() has cleared running;
@@ -308,8 +312,8 @@ public class SerialInputOutputManager implements Runnable {
                 read = 0;
             }
         } catch (RemoteException re) {
-            // A RemoteException is treated as zero bytes read.
-            read = 0;
+            // A RemoteException is reported to the receive loop as an I/O failure.
+            throw new IOException(re);
         }
 
         // A count of zero or less returns without notifying the listener.
