@@ -297,7 +297,9 @@ class TransportNGE extends TransportAbstract implements RfidHost.ConnectionListe
                     portname = pname;
                 }
                 try {
-                    iPort = mRFSerial.openPort(portname);
+                    if (iPort == null) {
+                        iPort = mRFSerial.openPort(portname);
+                    }
                 } catch (Exception e) {
                     LOGGER.log(Level.INFO, "Serial port creation failed with exception - " + e.getMessage());
                     return false;
@@ -330,11 +332,17 @@ class TransportNGE extends TransportAbstract implements RfidHost.ConnectionListe
                     }
                     LOGGER.log(Level.INFO, "rfidserial connected ");
                     String[] portNames = mRFSerial.getRFIDPortNames();
+                    if (portNames == null) {
+                        return false;
+                    }
                     for (String pname : portNames) {
                         portname = pname;
                     }
                     LOGGER.log(Level.INFO, "getRFIDPortNames = " + portname);
                     try {
+                        if (iPort != null) {
+                            iPort.closePort();
+                        }
                         iPort = mRFSerial.openPort(portname);
                         if (iPort == null) {
                             return false;
@@ -342,6 +350,8 @@ class TransportNGE extends TransportAbstract implements RfidHost.ConnectionListe
                         // A failed configure returns false without setting mConnectedToReader, so
                         // the next ReConnect repeats the whole setup.
                         if (!iPort.configure(921600, 8, 0, 1, 0)) {
+                            iPort.closePort();
+                            iPort = null;
                             return false;
                         }
                     } catch (Exception e) {
@@ -588,9 +598,12 @@ class TransportNGE extends TransportAbstract implements RfidHost.ConnectionListe
                     LOGGER.log(Level.INFO, "writeData iPort is null  reconnecting ...");
                     // With no port open, a full ReConnect runs to obtain one before the write is
                     // made.
-                    ReConnect();
+                    if (!ReConnect() || iPort == null) {
+                        return false;
+                    }
                     Boolean success = iPort.writeData(data);
                     LOGGER.log(Level.INFO, "writeData success " + success);
+                    return success;
                 }
             } catch (RemoteException rrx) {
                 return false;
