@@ -49,7 +49,7 @@ class TransportQC extends TransportAbstract implements RfidHost.ConnectionListen
      * Copied from mRfidHost.isConnected() whenever binding is observed; isConnected and ReConnect
      * require it together with the host's own state.
      */
-    private boolean mConnectedToServices = false;
+    private volatile boolean mConnectedToServices = false;
     /**
      * Set true only at the end of ReConnect's reader step and cleared by Disconnect; Connect needs
      * it to report success.
@@ -350,7 +350,7 @@ class TransportQC extends TransportAbstract implements RfidHost.ConnectionListen
      * Reflects only the service binding; the reader-step flag is not consulted.
      */
     public boolean isConnected() {
-        return mRfidHost.isConnected() && mConnectedToServices;
+        return mRfidHost != null && mRfidHost.isConnected() && mConnectedToServices;
     }
 
     public boolean wakeUp() {
