@@ -40,6 +40,7 @@ class TransportSerial extends TransportAbstract implements API3Service.SerialDat
             }
         } catch (InvalidUsageException e) {
             LOGGER.log(Level.INFO, e.getMessage());
+            throw new IllegalStateException(e.getMessage(), e);
         }
         // Hands this object, as a SerialDataHandler, to the selected service.
         api3Service.setgeneric(this);
@@ -72,10 +73,18 @@ class TransportSerial extends TransportAbstract implements API3Service.SerialDat
         if (Debug.isDebuggerConnected()) {
             LOGGER.log(Level.INFO, "TransportSerial: Data from Reader : " + response);
         }
-        try {
-            queueData.put(response);
-        } catch (InterruptedException e) {
-            LOGGER.log(Level.INFO, e.getMessage());
+        boolean interrupted = false;
+        while (true) {
+            try {
+                queueData.put(response);
+                break;
+            } catch (InterruptedException e) {
+                LOGGER.log(Level.INFO, e.getMessage());
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         LOGGER.log(Level.INFO, "TransportSerial: Data from Reader : << " + response);
     }
