@@ -62,7 +62,7 @@ class TransportUSBNGE extends TransportAbstract implements RfidHost.ConnectionLi
             if (null != bundle) {
                 for (String key : bundle.keySet()) {
                     Object value = bundle.get(key);
-                    LOGGER.log(Level.INFO, "Host Event : " + key + " : " + value.toString());
+                    LOGGER.log(Level.INFO, "Host Event : " + key + " : " + value);
                 }
             }
         }
@@ -319,10 +319,9 @@ class TransportUSBNGE extends TransportAbstract implements RfidHost.ConnectionLi
     }
 
     /**
-     * The index is 1-based, so index 1 reads element 0; 0 or any value past the list length gives
-     * null, while unreadable or malformed asset text gives a "not found" message string, so
-     * callers see two different miss results. A found region is returned as JSON indented by two
-     * spaces.
+     * The index is 1-based, so index 1 reads element 0; 0, any value past the list length, or
+     * unreadable or malformed asset text gives null. A found region is returned as JSON indented
+     * by two spaces.
      */
     private String getRegionByIndex(Context context, int index) {
         try {
@@ -339,7 +338,7 @@ class TransportUSBNGE extends TransportAbstract implements RfidHost.ConnectionLi
             }
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "Region with index " + index + " not found." + e.getMessage());
-            return "Region with index " + index + " not found.";
+            return null;
         }
     }
 
