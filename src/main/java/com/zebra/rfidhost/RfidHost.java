@@ -116,9 +116,11 @@ public class RfidHost {
         mBound = false;
 
 
-        // Runs while the interface is still held, because mManager is cleared only after
-        // unbindService.
-        unRegisterDataListener();
+        // Runs only while the interface is held, because mManager is cleared only after
+        // unbindService and is null before a connection or after a disconnect.
+        if (mManager != null) {
+            unRegisterDataListener();
+        }
         mContext.unbindService(mConnection);
         mManager = null;
 
