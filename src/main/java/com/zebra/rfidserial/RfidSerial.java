@@ -164,9 +164,14 @@ public class RfidSerial {
 
         // Runs through mSerial before that field is cleared below, so the request reaches the
         // service while the binding still exists.
-        closeFileDesc();
-        mContext.unbindService(mConnection);
-        mSerial = null;
+        try {
+            if (mSerial != null) {
+                closeFileDesc();
+            }
+        } finally {
+            mContext.unbindService(mConnection);
+            mSerial = null;
+        }
 
         Log.d("RfidHostManager", "unbindhostService");
     }
