@@ -43,22 +43,22 @@ public class NGEAdapter implements EventListener {
     private NGEApi ngeApi;
 
     /**
-     * Writes one inventory-operation slot whose index is Params.BIN_PARAM_INV_PARAM_MIN plus i;
-     * for example, i = 2 writes the slot two above the base. Each int argument is narrowed to
-     * byte, so only the low 8 bits survive: 300 is stored as 44. Any exception from NGE_setParam
-     * is caught here, and the method returns normally either way.
+     * Writes one inventory-operation slot whose index is Params.BIN_PARAM_INV_PARAM_MIN plus
+     * slotIndex; for example, slotIndex 2 writes the slot two above the base. Each int argument is
+     * narrowed to byte, so only the low 8 bits survive: 300 is stored as 44. Any exception from
+     * NGE_setParam is caught here, and the method returns normally either way.
      */
-    public void InventoryOperationSet(int i, int i1, int protocol, int sel, int session, int target, int initQ) {
+    public void InventoryOperationSet(int slotIndex, int enable, int protocol, int sel, int session, int target, int initQ) {
         INVENTORY_OP_s inventory_op_s = new INVENTORY_OP_s();
-        short bin_param_inv_param_min = (short) (Params.BIN_PARAM_INV_PARAM_MIN + i);
-        inventory_op_s.enable = (byte) i1;
+        short invParamId = (short) (Params.BIN_PARAM_INV_PARAM_MIN + slotIndex);
+        inventory_op_s.enable = (byte) enable;
         inventory_op_s.protocol = (byte) protocol;
         inventory_op_s.cg_info.sel = (byte) sel;
         inventory_op_s.cg_info.session = (byte) session;
         inventory_op_s.cg_info.target = (byte) target;
         inventory_op_s.cg_info.initQ = (byte) initQ;
         try {
-            ngeApi.NGE_setParam(bin_param_inv_param_min, inventory_op_s);
+            ngeApi.NGE_setParam(invParamId, inventory_op_s);
         } catch (Exception e) {
         }
     }
@@ -84,20 +84,20 @@ public class NGEAdapter implements EventListener {
                 this.rfidGlobalData.currentAccessOpInfo.m_KillAccessParams = killAccessParams;
                 this.ngeApi.DisableOlios();
                 if (antennaInfo != null) {
-                    for (short s : antennaInfo.getAntennaID()) {
+                    for (short antennaID : antennaInfo.getAntennaID()) {
                         // The filter criteria and the kill op mask are rebuilt for every antenna.
                         // Here the flag is false and the last argument is 0, where KillWait passes
                         // 1. The returned mask goes into this antenna's entry together with its
                         // access-event inventory params and a select mask of 0.
                         long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(accessFilter), (short) 0);
-                        UpdateAntennaConfigForAccessEvents(s, ConfigureAccessEventInventoryParams(s), 0, accessOpsBitMask);
+                        UpdateAntennaConfigForAccessEvents(antennaID, ConfigureAccessEventInventoryParams(antennaID), 0, accessOpsBitMask);
                     }
                 } else {
                     // With 4 supported antennas this visits 1, 2, 3 and 4. A count of 0 configures
                     // no antenna, but the code still goes on to Start.
-                    for (short s2 = 1; s2 <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); s2 = (short) (s2 + 1)) {
+                    for (short antennaID = 1; antennaID <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); antennaID = (short) (antennaID + 1)) {
                         long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(accessFilter), (short) 0);
-                        UpdateAntennaConfigForAccessEvents(s2, ConfigureAccessEventInventoryParams(s2), 0, accessOpsBitMask);
+                        UpdateAntennaConfigForAccessEvents(antennaID, ConfigureAccessEventInventoryParams(antennaID), 0, accessOpsBitMask);
                     }
                 }
                 EnablePacketTypeForAccess();
@@ -148,44 +148,44 @@ public class NGEAdapter implements EventListener {
     }
 
     /**
-     * Kills the single tag whose ID starts with str, then waits up to j for its access result.
-     * Input is checked in order: str null, str empty, str of odd length, then null params. Each
-     * failure gives RFID_API_PARAM_ERROR. When z is true, a select filter built from str and
-     * per-antenna inventory params are applied as well.
+     * Kills the single tag whose ID starts with tagID, then waits up to timeout for its access
+     * result. Input is checked in order: tagID null, tagID empty, tagID of odd length, then null
+     * params. Each failure gives RFID_API_PARAM_ERROR. When enableSelect is true, a select filter
+     * built from tagID and per-antenna inventory params are applied as well.
      */
-    public RFIDResults KillWait(String str, TagAccess.KillAccessParams killAccessParams, AntennaInfo antennaInfo, TriggerInfo triggerInfo, boolean z, boolean z2, long j) {
+    public RFIDResults KillWait(String tagID, TagAccess.KillAccessParams killAccessParams, AntennaInfo antennaInfo, TriggerInfo triggerInfo, boolean enableSelect, boolean z2, long timeout) {
         RFIDResults result = RFIDResults.RFID_API_SUCCESS;
         if (ngeApi.getInventoryOperation().IsInventoryOperation) {
             LOGGER.log(Level.INFO, "Failed to start Access Operation. Inventory is in progress.");
             return RFIDResults.RFID_INVENTORY_IN_PROGRESS;
         }
-        if (str != null) {
-            if (str.length() != 0) {
+        if (tagID != null) {
+            if (tagID.length() != 0) {
                 // For example, "A1B2" (length 4) passes, while "A1B" (length 3) is rejected as
                 // invalid length.
-                if (str.length() % 2 == 0) {
+                if (tagID.length() % 2 == 0) {
                     if (killAccessParams != null) {
                         try {
                             new TagAccess();
                             this.rfidGlobalData.currentAccessOpInfo.m_KillAccessParams = killAccessParams;
                             this.ngeApi.DisableOlios();
-                            int i = 0;
-                            // Without z, i stays 0, so every antenna gets no select mask and an
-                            // inventory params value of 0.
-                            if (z) {
-                                i = ConfigureSelectFilters(str);
+                            int selectMask = 0;
+                            // Without enableSelect, selectMask stays 0, so every antenna gets no
+                            // select mask and an inventory params value of 0.
+                            if (enableSelect) {
+                                selectMask = ConfigureSelectFilters(tagID);
                             }
                             if (antennaInfo != null) {
-                                for (short s : antennaInfo.getAntennaID()) {
+                                for (short antennaID : antennaInfo.getAntennaID()) {
                                     // The criteria come from the tag ID string rather than an
                                     // AccessFilter, and the last argument is 1, unlike Kill.
-                                    long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(str), (short) 1);
-                                    UpdateAntennaConfigForAccessEvents(s, z ? ConfigureInventoryParams(s, (byte) 1) : 0, i, accessOpsBitMask);
+                                    long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(tagID), (short) 1);
+                                    UpdateAntennaConfigForAccessEvents(antennaID, enableSelect ? ConfigureInventoryParams(antennaID, (byte) 1) : 0, selectMask, accessOpsBitMask);
                                 }
                             } else {
-                                for (short s2 = 1; s2 <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); s2 = (short) (s2 + 1)) {
-                                    long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(str), (short) 1);
-                                    UpdateAntennaConfigForAccessEvents(s2, z ? ConfigureInventoryParams(s2, (byte) 1) : 0, i, accessOpsBitMask);
+                                for (short antennaID = 1; antennaID <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); antennaID = (short) (antennaID + 1)) {
+                                    long accessOpsBitMask = ConfigureKillAccessParams(killAccessParams, false, ConfigureAccessCriteria(tagID), (short) 1);
+                                    UpdateAntennaConfigForAccessEvents(antennaID, enableSelect ? ConfigureInventoryParams(antennaID, (byte) 1) : 0, selectMask, accessOpsBitMask);
                                 }
                             }
                             EnablePacketTypeForAccess();
@@ -210,12 +210,12 @@ public class NGEAdapter implements EventListener {
                             if (result == RFIDResults.RFID_API_SUCCESS) {
                                 TagData tagData = new TagData();
                                 // The result is accepted only if the returned tag ID starts with
-                                // str, compared without regard to case, and the status is
-                                // ACCESS_SUCCESS. For example, str "a1b2" matches tag "A1B2C3D4".
+                                // tagID, compared without regard to case, and the status is
+                                // ACCESS_SUCCESS. For example, tagID "a1b2" matches tag "A1B2C3D4".
                                 // Any other status is mapped to an RFIDResults error.
-                                RFIDResults accessInfoResult = GetAccessInfoTagData(str, tagData, j);
+                                RFIDResults accessInfoResult = GetAccessInfoTagData(tagID, tagData, timeout);
                                 if (accessInfoResult == RFIDResults.RFID_API_SUCCESS) {
-                                    if (!(tagData.getTagID() != null && tagData.getTagID().toUpperCase().startsWith(str.toUpperCase()) && tagData.m_eOpStatus == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
+                                    if (!(tagData.getTagID() != null && tagData.getTagID().toUpperCase().startsWith(tagID.toUpperCase()) && tagData.m_eOpStatus == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
                                         result = GetRFIDErrorFromAcessResult(tagData.m_eOpStatus);
                                     }
                                 } else {
@@ -280,34 +280,34 @@ public class NGEAdapter implements EventListener {
                 this.rfidGlobalData.currentAccessOpInfo.m_LockAccessParams = tagAccess.new LockAccessParams();
                 this.rfidGlobalData.currentAccessOpInfo.m_LockAccessParams = lockAccessParams;
                 BitSet bitSet = new BitSet(64);
-                int ConfigureAccessCriteria = ConfigureAccessCriteria(accessFilter);
-                boolean z = false;
+                int accessCriteriaIndex = ConfigureAccessCriteria(accessFilter);
+                boolean passwordConfigured = false;
                 // A password of 0 means no password op is configured and the lock takes bit 0.
                 if (lockAccessParams.getAccessPassword() != 0) {
-                    RFIDResults ConfigureAccessPasswordParams = ConfigureAccessPasswordParams(lockAccessParams.getAccessPassword());
-                    if (ConfigureAccessPasswordParams != RFIDResults.RFID_API_SUCCESS) {
-                        return ConfigureAccessPasswordParams;
+                    RFIDResults passwordResult = ConfigureAccessPasswordParams(lockAccessParams.getAccessPassword());
+                    if (passwordResult != RFIDResults.RFID_API_SUCCESS) {
+                        return passwordResult;
                     }
                     bitSet.set(0, true);
-                    z = true;
+                    passwordConfigured = true;
                 }
-                RFIDResults ConfigureLockAccessParams = ConfigureLockAccessParams(lockAccessParams, z, ConfigureAccessCriteria, (short) 0);
-                if (ConfigureLockAccessParams != RFIDResults.RFID_API_SUCCESS) {
-                    return ConfigureLockAccessParams;
+                RFIDResults lockResult = ConfigureLockAccessParams(lockAccessParams, passwordConfigured, accessCriteriaIndex, (short) 0);
+                if (lockResult != RFIDResults.RFID_API_SUCCESS) {
+                    return lockResult;
                 }
                 // This puts the lock op right after the password op. A password of 0x12345678 sets
                 // bits 0 and 1, while a password of 0 sets only bit 0.
-                bitSet.set(z ? 1 : 0, true);
+                bitSet.set(passwordConfigured ? 1 : 0, true);
                 this.ngeApi.DisableOlios();
                 if (antennaInfo != null) {
-                    for (short s : antennaInfo.getAntennaID()) {
+                    for (short antennaID : antennaInfo.getAntennaID()) {
                         // All antennas get the same mask, no select mask, and their own
                         // access-event inventory params.
-                        UpdateAntennaConfigForAccessEvents(s, ConfigureAccessEventInventoryParams(s), 0, BitMaskArrayToULong(bitSet));
+                        UpdateAntennaConfigForAccessEvents(antennaID, ConfigureAccessEventInventoryParams(antennaID), 0, BitMaskArrayToULong(bitSet));
                     }
                 } else {
-                    for (short s2 = 1; s2 <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); s2 = (short) (s2 + 1)) {
-                        UpdateAntennaConfigForAccessEvents(s2, ConfigureAccessEventInventoryParams(s2), 0, BitMaskArrayToULong(bitSet));
+                    for (short antennaID = 1; antennaID <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); antennaID = (short) (antennaID + 1)) {
+                        UpdateAntennaConfigForAccessEvents(antennaID, ConfigureAccessEventInventoryParams(antennaID), 0, BitMaskArrayToULong(bitSet));
                     }
                 }
                 EnablePacketTypeForAccess();
@@ -346,19 +346,19 @@ public class NGEAdapter implements EventListener {
     }
 
     /**
-     * Locks the single tag whose ID starts with str and waits up to j for the result. It validates
-     * str and the params in the same order as KillWait. It builds the password and lock op mask as
-     * Lock does, but from criteria derived from str and with the last argument 1. When z is true
-     * it also applies a select filter and per-antenna inventory params.
+     * Locks the single tag whose ID starts with tagID and waits up to timeout for the result. It
+     * validates tagID and the params in the same order as KillWait. It builds the password and lock
+     * op mask as Lock does, but from criteria derived from tagID and with the last argument 1. When
+     * enableSelect is true it also applies a select filter and per-antenna inventory params.
      */
-    public RFIDResults LockWait(String str, TagAccess.LockAccessParams lockAccessParams, AntennaInfo antennaInfo, TriggerInfo triggerInfo, boolean z, boolean z2, long j) {
+    public RFIDResults LockWait(String tagID, TagAccess.LockAccessParams lockAccessParams, AntennaInfo antennaInfo, TriggerInfo triggerInfo, boolean enableSelect, boolean z2, long timeout) {
         RFIDResults result = RFIDResults.RFID_API_SUCCESS;
         if (this.ngeApi.getInventoryOperation().IsInventoryOperation) {
             return RFIDResults.RFID_INVENTORY_IN_PROGRESS;
         }
-        if (str != null) {
-            if (str.length() != 0) {
-                if (str.length() % 2 == 0) {
+        if (tagID != null) {
+            if (tagID.length() != 0) {
+                if (tagID.length() % 2 == 0) {
                     if (lockAccessParams != null) {
                         try {
                             new TagAccess();
@@ -366,53 +366,53 @@ public class NGEAdapter implements EventListener {
                             this.ngeApi.DisableOlios();
                             ConfigurePrefilter_AntennaSettings(antennaInfo, 1, 0);
                             BitSet bitSet = new BitSet(64);
-                            int ConfigureAccessCriteria = ConfigureAccessCriteria(str);
-                            boolean z3 = false;
+                            int accessCriteriaIndex = ConfigureAccessCriteria(tagID);
+                            boolean passwordConfigured = false;
                             if (lockAccessParams.getAccessPassword() != 0) {
-                                RFIDResults ConfigureAccessPasswordParams = ConfigureAccessPasswordParams(lockAccessParams.getAccessPassword());
-                                if (ConfigureAccessPasswordParams != RFIDResults.RFID_API_SUCCESS) {
-                                    LOGGER.log(Level.INFO, "LockWait: Faild to ConfigureAccessPasswordParams :" + ConfigureAccessPasswordParams.toString());
+                                RFIDResults passwordResult = ConfigureAccessPasswordParams(lockAccessParams.getAccessPassword());
+                                if (passwordResult != RFIDResults.RFID_API_SUCCESS) {
+                                    LOGGER.log(Level.INFO, "LockWait: Faild to ConfigureAccessPasswordParams :" + passwordResult.toString());
                                     // This return, like the one for a lock configuration failure,
                                     // leaves before the shared tail runs.
-                                    return ConfigureAccessPasswordParams;
+                                    return passwordResult;
                                 }
                                 bitSet.set(0, true);
-                                z3 = true;
+                                passwordConfigured = true;
                             }
-                            RFIDResults ConfigureLockAccessParams = ConfigureLockAccessParams(lockAccessParams, z3, ConfigureAccessCriteria, (short) 1);
-                            if (ConfigureLockAccessParams != RFIDResults.RFID_API_SUCCESS) {
-                                return ConfigureLockAccessParams;
+                            RFIDResults lockResult = ConfigureLockAccessParams(lockAccessParams, passwordConfigured, accessCriteriaIndex, (short) 1);
+                            if (lockResult != RFIDResults.RFID_API_SUCCESS) {
+                                return lockResult;
                             }
-                            bitSet.set(z3 ? 1 : 0, true);
-                            int i = 0;
-                            if (z) {
-                                i = ConfigureSelectFilters(str);
+                            bitSet.set(passwordConfigured ? 1 : 0, true);
+                            int selectMask = 0;
+                            if (enableSelect) {
+                                selectMask = ConfigureSelectFilters(tagID);
                             }
                             this.ngeApi.DisableOlios();
                             if (antennaInfo != null) {
-                                short[] antennaID = antennaInfo.getAntennaID();
-                                int length = antennaID.length;
-                                // s lives outside the loop. With z false every antenna gets 0;
-                                // with z true each antenna gets the value computed for it just
-                                // before its update.
-                                short s = 0;
-                                for (int i2 = 0; i2 < length; i2++) {
-                                    short s2 = antennaID[i2];
-                                    if (z) {
-                                        s = ConfigureInventoryParams(s2, (byte) 1);
+                                short[] antennaIDs = antennaInfo.getAntennaID();
+                                int length = antennaIDs.length;
+                                // inventoryParamIndex lives outside the loop. With enableSelect
+                                // false every antenna gets 0; with enableSelect true each antenna
+                                // gets the value computed for it just before its update.
+                                short inventoryParamIndex = 0;
+                                for (int index = 0; index < length; index++) {
+                                    short antennaID = antennaIDs[index];
+                                    if (enableSelect) {
+                                        inventoryParamIndex = ConfigureInventoryParams(antennaID, (byte) 1);
                                     }
-                                    UpdateAntennaConfigForAccessEvents(s2, s, i, BitMaskArrayToULong(bitSet));
+                                    UpdateAntennaConfigForAccessEvents(antennaID, inventoryParamIndex, selectMask, BitMaskArrayToULong(bitSet));
                                 }
                             } else {
-                                short s3 = 0;
+                                short inventoryParamIndex = 0;
                                 // The counter is an int narrowed through short on each step; it
                                 // walks 1 to the supported antenna count, and a count of 0 skips
                                 // the loop.
-                                for (int i3 = 1; i3 <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); i3 = (short) (i3 + 1)) {
-                                    if (z) {
-                                        s3 = ConfigureInventoryParams((short) i3, (byte) 1);
+                                for (int antennaID = 1; antennaID <= this.rfidGlobalData.readerCapabilities.getNumAntennaSupported(); antennaID = (short) (antennaID + 1)) {
+                                    if (enableSelect) {
+                                        inventoryParamIndex = ConfigureInventoryParams((short) antennaID, (byte) 1);
                                     }
-                                    UpdateAntennaConfigForAccessEvents((short) i3, s3, i, BitMaskArrayToULong(bitSet));
+                                    UpdateAntennaConfigForAccessEvents((short) antennaID, inventoryParamIndex, selectMask, BitMaskArrayToULong(bitSet));
                                 }
                             }
                             EnablePacketTypeForAccess();
@@ -436,10 +436,10 @@ public class NGEAdapter implements EventListener {
                                 TagData tagData = new TagData();
                                 // Unlike KillWait, a failed lookup becomes the returned result,
                                 // and the access flag is left set.
-                                result = GetAccessInfoTagData(str, tagData, j);
+                                result = GetAccessInfoTagData(tagID, tagData, timeout);
                                 // This is the same case-insensitive prefix and ACCESS_SUCCESS
                                 // check as KillWait, made through the getters.
-                                if (result == RFIDResults.RFID_API_SUCCESS && !(tagData.getTagID() != null && tagData.getTagID().toUpperCase().startsWith(str.toUpperCase()) && tagData.getOpStatus() == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
+                                if (result == RFIDResults.RFID_API_SUCCESS && !(tagData.getTagID() != null && tagData.getTagID().toUpperCase().startsWith(tagID.toUpperCase()) && tagData.getOpStatus() == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
                                     result = GetRFIDErrorFromAcessResult(tagData.getOpStatus());
                                 }
                             } else {
@@ -482,26 +482,26 @@ public class NGEAdapter implements EventListener {
     }
 
     /**
-     * Writes one olio slot at Params.BIN_PARAM_OLIO_PARAM_MIN plus i. Every field is narrowed to
-     * short except the two op bitmasks, which keep their full int values. i is narrowed before the
-     * offset is added, so i = 70000 becomes 4464. Failures are only logged as a warning.
+     * Writes one olio slot at Params.BIN_PARAM_OLIO_PARAM_MIN plus olioIndex. Every field is
+     * narrowed to short except the two op bitmasks, which keep their full int values. olioIndex is
+     * narrowed before the offset is added, so 70000 becomes 4464. Failures are only logged as a
+     * warning.
      */
-    public void OlioSet(int i, int i2, int i3, int i4, int i5, int i6, int i7, int selectOpsBitMask, int i9, int i10, int i11) {
+    public void OlioSet(int olioIndex, int enabled, int virtTxAnt, int virtRxAnt, int stopCondType, int stopCondValue, int txPwr, int selectOpsBitMask, int invParamIdx, int accessOpsBitMask, int lpIdx) {
         OLIO_s olio_s = new OLIO_s();
-        short s = (short) i;
-        short bin_param_olio_param_min = (short) (Params.BIN_PARAM_OLIO_PARAM_MIN + s);
-        olio_s.enabled = (short) i2;
-        olio_s.virtTxAnt = (short) i3;
-        olio_s.virtRxAnt = (short) i4;
-        olio_s.stopCondType = (short) i5;
-        olio_s.stopCondValue = (short) i6;
-        olio_s.txPwr = (short) i7;
+        short olioParamId = (short) (Params.BIN_PARAM_OLIO_PARAM_MIN + (short) olioIndex);
+        olio_s.enabled = (short) enabled;
+        olio_s.virtTxAnt = (short) virtTxAnt;
+        olio_s.virtRxAnt = (short) virtRxAnt;
+        olio_s.stopCondType = (short) stopCondType;
+        olio_s.stopCondValue = (short) stopCondValue;
+        olio_s.txPwr = (short) txPwr;
         olio_s.selectOpsBitMask = selectOpsBitMask;
-        olio_s.invParamIdx = (short) i9;
-        olio_s.accessOpsBitMask = i10;
-        olio_s.LPIdx = (short) i11;
+        olio_s.invParamIdx = (short) invParamIdx;
+        olio_s.accessOpsBitMask = accessOpsBitMask;
+        olio_s.LPIdx = (short) lpIdx;
         try {
-            this.ngeApi.NGE_setParam(bin_param_olio_param_min, olio_s);
+            this.ngeApi.NGE_setParam(olioParamId, olio_s);
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Invalid Usage");
         }
