@@ -166,11 +166,10 @@ class SystemInterfaceImpl implements ISystemInterfaces {
 		SystemProps.getInstance().setDataEnabled(isenable);
 		if (isenable) {
 			sendActionToPackage("com.chengwei.DATA_ENABLE", "com.android.settings");
-			return isEnable4G() == isenable;
 		} else {
 			sendActionToPackage("com.chengwei.DATA_DISABLE", "com.android.settings");
-			return isEnable4G() == isenable;
 		}
+		return isEnable4G() == isenable;
 	}
 
 	@Override
