@@ -196,8 +196,9 @@ public class NGEAdapter implements EventListener {
 
                         int destIdx = 0;
                         // loc advances by two per pass (0, 2, 4 for six bytes) while destIdx
-                        // advances by one; byte order inside each word follows isLittleEndian().
-                        for (int loc = 0; loc < dataToWrite.length; destIdx++) {
+                        // advances by one, and a last odd byte makes no word; byte order inside
+                        // each word follows isLittleEndian().
+                        for (int loc = 0; loc + 1 < dataToWrite.length; destIdx++) {
                             writeData[destIdx] = GetUshortFromTwoByteArray(dataToWrite, loc, isLittleEndian());
                             loc = loc + 2;
                         }
@@ -278,7 +279,7 @@ public class NGEAdapter implements EventListener {
                         // of 4.
                         short[] blockWriteData = new short[rfidGlobalData.OpSequence.get(key).BlockWriteAccessParams.getWriteDataLength() / 2];
                         int blockDestIdx = 0;
-                        for (int loc = 0; loc < rfidGlobalData.OpSequence.get(key).BlockWriteAccessParams.getWriteDataLength(); blockDestIdx++) {
+                        for (int loc = 0; loc + 1 < rfidGlobalData.OpSequence.get(key).BlockWriteAccessParams.getWriteDataLength(); blockDestIdx++) {
                             blockWriteData[blockDestIdx] = GetUshortFromTwoByteArray(blockDataToWrite, loc, isLittleEndian());
                             loc = loc + 2;
                         }
@@ -347,7 +348,7 @@ public class NGEAdapter implements EventListener {
                         byte[] blockPermaLockData = rfidGlobalData.OpSequence.get(key).BlockPermaLockAccessParams.getMask();
                         short[] blockPermaLockDataToWrite = new short[rfidGlobalData.OpSequence.get(key).BlockPermaLockAccessParams.getMaskLength() / 2];
                         int blockPermaLockDestIdx = 0;
-                        for (int loc = 0; loc < rfidGlobalData.OpSequence.get(key).BlockPermaLockAccessParams.getMaskLength(); blockPermaLockDestIdx++) {
+                        for (int loc = 0; loc + 1 < rfidGlobalData.OpSequence.get(key).BlockPermaLockAccessParams.getMaskLength(); blockPermaLockDestIdx++) {
                             blockPermaLockDataToWrite[blockPermaLockDestIdx] = GetUshortFromTwoByteArray(blockPermaLockData, loc, isLittleEndian());
                             loc = loc + 2;
                         }

@@ -303,8 +303,8 @@ public class NGEAdapter  implements EventListener
 
     /**
      * Parses a hex mask string into bytes and writes one select op at param 257 (slot 0). It
-     * returns a bitmask with only bit 0 set. A null or empty string returns 0 and writes nothing.
-     * The returned mask does not depend on whether the write succeeded.
+     * returns a bitmask with only bit 0 set. A null or empty string returns 0 and writes nothing,
+     * and a failed write also returns 0.
      */
     private int ConfigureSelectFilters(String selectOpsMask)
     {
@@ -358,11 +358,12 @@ public class NGEAdapter  implements EventListener
             // select operation parameters start at index 257
             NGE_API_STATUS parmStatus = ngeApi.NGE_setParam((short) (selectOpIndex + 257), selectOperations);
 
-            // Only a success status is logged. Any other status, or a caught exception, still
-            // returns the same mask.
+            // Only a success status is logged and returns the mask. Any other status, or a caught
+            // exception, returns 0.
             if (parmStatus == NGE_API_STATUS.NGE_API_STATUS_SUCCESS)
             {
                 LOGGER.log(Level.INFO, "Config Select Filter Write status is success");
+                return selectMask;
             }
         }
         catch (InvalidUsageException e)
@@ -372,7 +373,7 @@ public class NGEAdapter  implements EventListener
         catch (Exception e)
         {
         }
-        return selectMask;
+        return 0;
 
     }
 

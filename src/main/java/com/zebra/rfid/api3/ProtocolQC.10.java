@@ -18,9 +18,9 @@ import com.qti.qrs.QRSStartStopTriggers;
 import com.qti.qrs.QRSStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.stream.IntStream;
 
@@ -52,7 +52,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * Completion results keyed by callback name; each getter removes the onFetchConfig key here
      * after reading its result.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
     /**
      * Passed to every QCHelper region lookup.
      */

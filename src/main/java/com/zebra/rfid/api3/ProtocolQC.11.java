@@ -23,8 +23,8 @@ import com.qti.qrs.QRSStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 public class ProtocolQC extends ProtocolAbstract implements Runnable {
@@ -47,7 +47,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * Keyed by callback name; each method removes the entry it read, so a later command of the
      * same kind does not pick up an earlier result.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
     /**
      * Supplies the region domain capabilities and phy mode tables that SetAntennaConfig validates
      * against; if it is missing, the resulting exception ends that call as RFID_COMM_SEND_ERROR.

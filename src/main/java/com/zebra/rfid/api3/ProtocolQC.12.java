@@ -21,8 +21,8 @@ import com.qti.qrs.QRSStatus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * The setters remove the keys they read after an apply ("onConfigApplied", "onDeactivate")
      * from this map once they have consumed them.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
 
     private ReaderCapabilities readerCapabilities = new ReaderCapabilities();
     /**

@@ -17,7 +17,7 @@ import com.qti.qrs.QRSAntennaID;
 import com.qti.qrs.QRSReportParams;
 import com.qti.qrs.QRSStartStopTriggers;
 import com.qti.qrs.QRSStatus;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 /*
@@ -47,7 +47,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * removed here, for example onConfigApplied, onFetchConfig, onScanCompleted or
      * onAccessOperationCompleted.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
     /**
      * Starts at IDLE; StopInventory uses it to choose between stopAccess and stopScan and resets
      * it to IDLE on some scan stops, and SetUniqueTagReport refuses to enable unique reporting

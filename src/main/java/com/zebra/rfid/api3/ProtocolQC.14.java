@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 
@@ -51,7 +52,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * Each entry is removed as soon as its result has been read, so the next call of the same
      * command cannot pick up an old result.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
     /**
      * run() is the only consumer shown. Each item taken is passed to GetReplyDetails.
      */

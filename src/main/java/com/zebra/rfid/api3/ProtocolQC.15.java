@@ -29,10 +29,10 @@ import com.qti.qrs.QRSStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
     protected static QRSMemoryBank accessMemoryBank = new QRSMemoryBank(1);
     private ERROR_INFO errorInfo=null;
 
-    HashMap<String,RFIDResults> commandStatusMap=new HashMap<>();
+    ConcurrentHashMap<String,RFIDResults> commandStatusMap=new ConcurrentHashMap<>();
     /**
      * Bounded at 120000 reports; GetReadTags removes reports with take(), so each report is handed
      * out once.

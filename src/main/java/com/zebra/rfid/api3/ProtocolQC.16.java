@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -71,7 +72,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * "onActivate". mReaderCallback writes these entries, and the command methods remove each one
      * after reading it.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
     BlockingQueue<Object> qrsResponseQueue = new LinkedBlockingQueue<>();
     /**
      * Holds up to 60*2*1000 = 120000 reports.

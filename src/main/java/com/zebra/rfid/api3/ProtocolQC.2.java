@@ -25,10 +25,10 @@ import com.qti.qrs.QRSStartStopTriggers;
 import com.qti.qrs.QRSStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 
@@ -44,7 +44,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable
 	 * Holds results keyed by callback name; each step removes its key after reading, so the next
 	 * command reporting under that name starts without an entry.
 	 */
-	HashMap<String, RFIDResults> commandStatusMap  = new HashMap<>();
+	ConcurrentHashMap<String, RFIDResults> commandStatusMap  = new ConcurrentHashMap<>();
 	/**
 	 * Passed to setAccessPrefilter both when applying and when restoring, so the same list carries
 	 * the prefilter state between the two calls.

@@ -27,10 +27,10 @@ import com.qti.qrs.QRSWriteParam;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 
@@ -78,7 +78,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
     /**
      * Each wait for a callback result ends by removing its key from this map.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
     /**
      * Holds up to 120000 reports; once full, put in GetReplyDetails blocks the reply thread until
      * a consumer takes one.

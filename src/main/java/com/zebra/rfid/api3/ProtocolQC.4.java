@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 public class ProtocolQC extends ProtocolAbstract implements Runnable {
@@ -220,7 +221,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * Keys are callback names such as "onConfigApplied" or "onFetchConfig"; each wait removes its
      * key here after reading it, so a later lookup of the same name begins without that entry.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
 
     // Applies the default reader configuration step by step after connecting
     private RFIDResults postConnectInitialize(ReaderCapabilities readerCapabilities1) {

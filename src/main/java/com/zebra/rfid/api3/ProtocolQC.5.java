@@ -24,9 +24,9 @@ import com.qti.qrs.QRSStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Supplier;
 import java.util.logging.Level;
@@ -62,7 +62,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * API methods remove a callback key right after reading it, so a later call of the same
      * command does not pick up an old result.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
 
     /**
      * Passed to both regulatory JSON lookups in setRfConfig.

@@ -22,10 +22,10 @@ import com.qti.qrs.QRSStartStopTriggers;
 import com.qti.qrs.QRSStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 
@@ -56,7 +56,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * Keyed by callback name. The read path removes each key after consuming it, so the next step
      * cannot pick up a stale status under the same name.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
     READER_STATE m_ReaderState = READER_STATE.IDLE;
     /**
      * The same list is passed to qcHelper.setAccessPrefilter when the prefilter is applied and

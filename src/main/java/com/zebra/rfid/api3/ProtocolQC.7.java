@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -56,7 +57,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * Every result lookup below is followed by removing the same key from this map, and Connect
      * clears it entirely.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<>();
     /**
      * Static and shared by all instances; while syncReadWait or syncWriteWait is true,
      * onAccessResponse also copies each access report into singleAccesstagdataQ, and Connect

@@ -18,8 +18,8 @@ import com.qti.qrs.QRSSetReaderConfig;
 import com.qti.qrs.QRSStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 /**
@@ -63,7 +63,7 @@ public class ProtocolQC extends ProtocolAbstract implements Runnable {
      * Callback results keyed by callback name, such as "onFetchConfig", "onConfigApplied" and
      * "onDeactivate"; each command removes its key once it has read the result.
      */
-    HashMap<String, RFIDResults> commandStatusMap = new HashMap<String, RFIDResults>();
+    ConcurrentHashMap<String, RFIDResults> commandStatusMap = new ConcurrentHashMap<String, RFIDResults>();
     /**
      * Set back to IDLE only when Disconnect unregisters successfully.
      */

@@ -30,8 +30,8 @@ public class SerialInputOutputManager implements Runnable {
     private static final int BUFSIZ = 8192;
     private Context mContext = null;
     /**
-     * Only stop() clears this flag; it is volatile so both the receive and sender threads see the
-     * change.
+     * Only stop() clears this flag, and run() sets it again; it is volatile so both the receive and
+     * sender threads see the change.
      */
     volatile boolean running = true;
     private UsbSerialPort mSerialPort;
@@ -206,6 +206,7 @@ public class SerialInputOutputManager implements Runnable {
                 throw new IllegalStateException("Already running");
             }
             mState = SerialInputOutputManager.State.RUNNING;
+            running = true;
         }
         LOGGER.log(Level.INFO,"Running ...");
         // Sender thread: pushes queued commands once the reader is ready, otherwise flushes the write buffer

@@ -3,6 +3,7 @@ package com.rscja.team.qcom.custom;
 import android.util.Log;
 
 import com.rscja.custom.interfaces.IRFIDWithUHFUARTUAE;
+import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.team.qcom.deviceapi.RFIDWithUHFBase;
@@ -173,6 +174,36 @@ public class QcomUHFTamperAlarm extends RFIDWithUHFBase implements IRFIDWithUHFU
 	@Override
 	public synchronized boolean setEPCMode() {
 		if (super.setEPCMode()) {
+			tamperAlarmMode = false;
+			return true;
+		}else {
+			return false;
+		}
+	}
+
+	@Override
+	public synchronized boolean setEPCAndTIDMode() {
+		if (super.setEPCAndTIDMode()) {
+			tamperAlarmMode = false;
+			return true;
+		}else {
+			return false;
+		}
+	}
+
+	@Override
+	public synchronized boolean setEPCAndTIDUserMode(int wordAddr, int wordCnt) {
+		if (super.setEPCAndTIDUserMode(wordAddr, wordCnt)) {
+			tamperAlarmMode = false;
+			return true;
+		}else {
+			return false;
+		}
+	}
+
+	@Override
+	public synchronized boolean setEPCAndTIDUserMode(InventoryModeEntity inventoryModeEntity) {
+		if (super.setEPCAndTIDUserMode(inventoryModeEntity)) {
 			tamperAlarmMode = false;
 			return true;
 		}else {

@@ -342,7 +342,7 @@ public class Hf15693Commands extends RfidCommandBase implements IHF15693 {
 
         for(int i=0;i<(byte)writeBufLength;i++)
         {
-            cmd[index++]=writeBuf[i];
+            cmd[index++]=i<writeBuf.length?writeBuf[i]:0;
         }
         cmd=Arrays.copyOf(cmd, index);
         data = channel.transceive(cmd);
